@@ -721,7 +721,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 y = (0-map.offsetY + heroY + 8) / 16;
                 break;
         }
-        int[][] ma = TileMap.tiles;
+        byte[][] ma = TileMap.tiles;
         // Clamps to the 32-column by 24-row tile array, so a probe past the map edge reads the
         // border tile instead of indexing out of range. Integer division truncates toward zero, so
         // small negative sums such as -8 already give 0, and only sums of -16 or less need the
