@@ -798,7 +798,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     }
 
 
+    // A held key repeats, and each repeat lets the hero take one more step.
     protected void keyRepeated(int keyCode) {
+        this.keyPending = true;
     }
 
     public void keyPressed(int keyCode) {

@@ -32,6 +32,62 @@ class GameDriver {
         return game;
     }
 
+    /** From the main menu: a new game, its opening dialogue read to the end, then play. */
+    static GameScreen newGame() {
+        press(FIRE, () -> state() == 103 && dialogMode());
+        while (dialogMode()) {
+            final int entry = game.dialogIndex, scroll = game.dialogScroll;
+            press(FIRE, () -> game.dialogIndex != entry || game.dialogScroll != scroll);
+        }
+        return game;
+    }
+
+    /** Holds a key down, repeating as the device does, until done holds or millis pass. */
+    static boolean hold(int key, BooleanSupplier done, long millis) {
+        display().keyPressed(key);
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            display().keyRepeated(key);
+            waitFor(done, 5);
+        }
+        display().keyReleased(key);
+        return done.getAsBoolean();
+    }
+
+    /** One step of the hero: the key is held until the hero or the map has moved. */
+    static void step(int key) {
+        final int x = game.heroX, y = game.heroY, ox = game.map.offsetX, oy = game.map.offsetY;
+        press(key, () -> game.heroX != x || game.heroY != y || game.map.offsetX != ox || game.map.offsetY != oy);
+    }
+
+    /** Steps the hero in one direction until there, failing if a step is refused. */
+    static void walk(int key, BooleanSupplier there) {
+        for (int i = 0; i < 60 && !there.getAsBoolean(); i++) {
+            step(key);
+        }
+        assertTrue("hero did not get there", there.getAsBoolean());
+    }
+
+    /** Waits for a battle's intro to end, when the grid takes keys. */
+    static void awaitFight() {
+        await("battle intro", () -> game.inBattle && game.frame >= 42);
+    }
+
+    /** In play: one step up meets enemy 8, with enemies in the top and bottom rows; past the intro. */
+    static void battle() {
+        rolls(64);
+        press(UP, () -> game.inBattle);
+        awaitFight();
+    }
+
+    /** Moves the cursor of the main menu to an item. */
+    static void menuItem(final int item) {
+        while ((Byte) field("mainMenuCursor") != item) {
+            final byte from = (Byte) field("mainMenuCursor");
+            press(DOWN, () -> (Byte) field("mainMenuCursor") != from);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
