@@ -839,7 +839,6 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     {
                                         this.inGame = true;
                                         this.setState(103);
-                                        this.display.setCurrent(this);
                                     }
                                     this.repaint();
                                     break;
@@ -2116,7 +2115,6 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         } else if (this.chapter == 4) {
             this.inGame = false;
             this.setState(102);
-            this.display.setCurrent(this);
         }
 
     }
@@ -3361,7 +3359,6 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.inGame = false;
             this.setState(102);
             this.mainMenuCursor = 0;
-            this.display.setCurrent(this);
             this.frame = 0;
             this.clearTick = 0;
         }
@@ -3448,7 +3445,6 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.inGame = false;
                             this.setState(102);
                             this.mainMenuCursor = 0;
-                            this.display.setCurrent(this);
                             this.dialogPos = 0;
                             this.frame = 0;
                             this.clearTick = 0;

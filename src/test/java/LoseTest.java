@@ -18,5 +18,9 @@ public class LoseTest {
         assertFalse(game.inGame);
         assertFalse(game.inBattle);
         assertFalse(game.gameOver);
+        // The main menu takes keys, and a new game plays.
+        GameDriver.rolls(0);
+        GameDriver.newGame();
+        GameDriver.step(GameDriver.UP);
     }
 }

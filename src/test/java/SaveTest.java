@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -41,5 +42,8 @@ public class SaveTest {
         assertEquals(2, game.killGoal[0]);
         assertEquals(3, game.dialogIndex);
         assertEquals(0, game.stageIndex);
+        // Play goes on from there.
+        assertFalse(game.pauseRequested);
+        GameDriver.step(GameDriver.UP);
     }
 }

@@ -69,5 +69,7 @@ public class StoryTest {
         GameDriver.await("the closing dialogue", () -> GameDriver.state() == 113 && game.dialogPos > 30);
         GameDriver.await("the main menu", () -> GameDriver.state() == 102);
         assertFalse(game.inGame);
+        GameDriver.newGame();
+        GameDriver.step(GameDriver.UP);
     }
 }
