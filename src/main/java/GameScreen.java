@@ -263,7 +263,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     Image loseImage; //失败
     int unusedB = 0;
     Sprite softKeySprite;
-    boolean hidden = false; //隐藏
+    volatile boolean hidden = false; //隐藏；run() 在另一线程里轮询它
     /**
      * Frame budget in milliseconds for the run loop, about 10 frames per second.
      */

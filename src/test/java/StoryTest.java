@@ -28,11 +28,11 @@ public class StoryTest {
     }
 
     void awaitPlay(int chapter, int level, int heroX, int heroY, int offsetX, int offsetY) {
-        GameDriver.await("play", () -> GameDriver.state() == 103 && !game.inBattle && !GameDriver.dialogMode());
-        assertEquals(chapter, game.chapter);
-        assertEquals(level, game.level);
-        assertEquals(heroX + "," + heroY + " " + offsetX + "," + offsetY,
-                game.heroX + "," + game.heroY + " " + game.map.offsetX + "," + game.map.offsetY);
+        final String expected = "chapter " + chapter + " level " + level + " at " + heroX + "," + heroY
+                + " " + offsetX + "," + offsetY;
+        GameDriver.await(expected, () -> GameDriver.state() == 103 && !game.inBattle && !GameDriver.dialogMode()
+                && expected.equals("chapter " + game.chapter + " level " + game.level + " at " + game.heroX + ","
+                + game.heroY + " " + game.map.offsetX + "," + game.map.offsetY));
     }
 
     @Test

@@ -17,8 +17,9 @@ public class WalkTest {
 
         // Right from (16,260): 8 px a frame while held, until the rock at tile (4,20).
         final List<Integer> xs = new ArrayList<Integer>();
+        xs.add(game.heroX);
         GameDriver.hold(GameDriver.RIGHT, () -> {
-            if (xs.isEmpty() || xs.get(xs.size() - 1) != game.heroX) {
+            if (xs.get(xs.size() - 1) != game.heroX) {
                 xs.add(game.heroX);
             }
             return false;
