@@ -35,11 +35,16 @@ class GameDriver {
     /** From the main menu: a new game, its opening dialogue read to the end, then play. */
     static GameScreen newGame() {
         press(FIRE, () -> state() == 103 && dialogMode());
+        readDialogue();
+        return game;
+    }
+
+    /** Reads the dialogue shown, one key an entry, or a page of a long one, until it closes. */
+    static void readDialogue() {
         while (dialogMode()) {
             final int entry = game.dialogIndex, scroll = game.dialogScroll;
             press(FIRE, () -> game.dialogIndex != entry || game.dialogScroll != scroll);
         }
-        return game;
     }
 
     /** Holds a key down, repeating as the device does, until done holds or millis pass. */

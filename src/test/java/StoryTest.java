@@ -20,10 +20,7 @@ public class StoryTest {
     void readDialogue(int first, int last) {
         GameDriver.await("dialogue " + first, () -> GameDriver.state() == 103 && GameDriver.dialogMode());
         assertEquals(first, game.dialogIndex);
-        while (GameDriver.dialogMode()) {
-            final int entry = game.dialogIndex, scroll = game.dialogScroll;
-            GameDriver.press(GameDriver.FIRE, () -> game.dialogIndex != entry || game.dialogScroll != scroll);
-        }
+        GameDriver.readDialogue();
         assertEquals(last + 1, game.dialogIndex);
     }
 
