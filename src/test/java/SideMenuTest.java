@@ -30,8 +30,7 @@ public class SideMenuTest {
         assertEquals(-272, game.map.offsetX);
         assertEquals(0, game.map.offsetY);
         GameDriver.press(GameDriver.SOFT_RIGHT, () -> GameDriver.state() == 103);
-        assertEquals(0, game.map.offsetX);
-        assertEquals(-64, game.map.offsetY);
+        GameDriver.await("the offsets back", () -> game.map.offsetX == 0 && game.map.offsetY == -64);
         assertEquals(16, game.heroX);
         assertEquals(260, game.heroY);
     }
