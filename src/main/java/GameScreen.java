@@ -3,7 +3,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -40,7 +39,6 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
     private int state = STATE_LOGO;
     private MIDlet midlet;
-    private Display display;
     TileMap map = null;//地图
     public boolean active = true;
     public String[] menuItems = new String[6];
@@ -284,8 +282,6 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         //启动线程
         gameThread.start();
         this.midlet = midlet;
-        //用于获取用于控制画布显示的Display对象。
-        display = Display.getDisplay(midlet);
     }
 
     private void loadLogos() throws Exception {
