@@ -2568,8 +2568,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
      */
     void drawEnemy(Graphics g, int imageIndex, int frameWidth, int frameHeight, int idleFrame, int hurtFrame, int chargeFrame, int fireFrame, int slot) {
         // For boss images the player is drawn first so the boss overlaps it. Image 32 draws the
-        // player before the boss only for stage 1; stage 2 draws it below, layered between its
-        // projectile rows.
+        // player before the boss for stage 1, and for stage 2 while no ring is in flight; stage 2
+        // rings draw it below, layered between its projectile rows.
         if (imageIndex >= 31) {
             if (!this.gameOver && imageIndex != 32) {
                 this.drawPlayer(g);
@@ -2614,7 +2614,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
         this.updateShotHits();
         if (this.enemyTypes[slot] != 0) {
-            if (!this.gameOver && imageIndex == 32 && this.stage == 2) {
+            if (!this.gameOver && imageIndex == 32 && this.stage == 2 && this.projectileX[slot] == 0) {
                 this.drawPlayer(g);
             }
 
@@ -3270,7 +3270,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             if (this.killCount[this.level - 1] < 51 && this.killCount[this.level - 1] % 10 == 0 && this.levelUpImage != null) {
                 g.drawImage(this.levelUpImage, 120, 270 - 6 * this.winTimer, 3);
             }
-        } else if (this.winTimer > 22 && this.winTimer < 23) {
+        } else if (this.winTimer > 19 && this.winTimer < 23) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 16 * (this.winTimer - 16));
             g.fillRect(0, 320 - 16 * (this.winTimer - 16), 240, 16 * (this.winTimer - 11));
@@ -3338,7 +3338,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             if (this.loseImage != null) {
                 g.drawImage(this.loseImage, 120, 300 - 6 * this.winTimer, 3);
             }
-        } else if (this.winTimer < 18) {
+        } else if (this.winTimer < 25) {
             if (this.loseImage != null) {
                 g.drawImage(this.loseImage, 120, 192, 3);
             }

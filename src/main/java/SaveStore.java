@@ -1,5 +1,4 @@
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps twelve integer slots from a record store in memory and writes back only the slots marked
@@ -78,7 +77,7 @@ public class SaveStore
             values[i] = readInt(slot++);
         }
         
-        // One flag per record, cleared after each flush().
+        // One flag per record, cleared when flush() writes that record.
         dirty = new boolean[RECORD_COUNT];
         for (int i = 0; i < RECORD_COUNT;i ++)
         {
@@ -121,8 +120,9 @@ public class SaveStore
      *
      * @param id   The id to the recordstore: 1 for the first slot.
      * @param value     The value to write.
+     * @return          Whether the record was written.
      */
-    private void writeRecord(int id, String value)
+    private boolean writeRecord(int id, String value)
     {  
         byte[ ] buffer = value.getBytes();
         try
@@ -130,8 +130,10 @@ public class SaveStore
             // setRecord replaces the record's whole contents, so a shorter value leaves no stale
             // bytes behind.
             store.setRecord(id, buffer, 0, buffer.length);
+            return true;
         }//end try
-        catch(RecordStoreException ex){ }        
+        catch(Exception ex){ }        
+        return false;
     }//end writeRecord
     
     /**
@@ -155,8 +157,9 @@ public class SaveStore
             }
             return value;
         }
-        catch(RecordStoreException ex){ }        
-        // Reached only on RecordStoreException; parseInt turns this null into 0.
+        catch(Exception ex){ }        
+        // Reached when the read fails, or when the store could not be opened (store is null);
+        // parseInt turns this null into 0.
         return null;
     }//end readRecord
     
@@ -207,7 +210,7 @@ public class SaveStore
         {
             if (dirty[id++])
             {
-                writeRecord(id, strings[i]);
+                dirty[id - 1] = !writeRecord(id, strings[i]);
             }//end if string at i has value
         }//end for all string slots
         //check for changed values in the intSlot and write them to the recordstore.
@@ -215,15 +218,11 @@ public class SaveStore
         {
             if (dirty[id++])
             {
-                // Stored as decimal text so that parseInt can read it back.
-                writeRecord(id, "".concat(values[i] + "") );
+                // Stored as decimal text so that parseInt can read it back. A write that fails
+                // leaves its flag set, so the next flush() tries it again.
+                dirty[id - 1] = !writeRecord(id, "".concat(values[i] + "") );
             }//end if value at i has changed
         }//end for all value slots
-        // Set all flags to clean
-        for (int i = 0; i < RECORD_COUNT; i++)
-        {
-            dirty[i] = false;
-        }//end for each dataField
     }//end flush
     
     /**

@@ -19,7 +19,7 @@ public class RulesTest {
     }
 
     @Test
-    public void saveStoreStartsAtZeroAndFlushesOnlyChangedSlots() throws Exception {
+    public void saveStoreStartsAtZeroFlushesOnlyChangedSlotsAndKeepsThoseItCouldNotWrite() throws Exception {
         SaveStore store = new SaveStore();
         assertArrayEquals(new int[12], store.values);
         RecordStore records = RecordStore.openRecordStore("data0", false);
@@ -31,6 +31,13 @@ public class RulesTest {
         SaveStore again = new SaveStore();
         assertEquals(42, again.values[2]);
         assertEquals(7, again.values[5]);
+        records.closeRecordStore();
+        again.setInt(4, 9);
+        again.flush();
+        records = RecordStore.openRecordStore("data0", false);
+        assertEquals("the write failed", "0", new String(records.getRecord(5)));
+        again.flush();
+        assertEquals(9, new SaveStore().values[4]);
     }
 
     @Test
