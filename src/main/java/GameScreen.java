@@ -375,7 +375,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 if (this.logoIndex < 1) {
                     ++this.logoIndex;
                 } else {
-                    this.setState(101);
+                    this.setState(STATE_SPLASH);
                 }
             }
         }
@@ -384,10 +384,10 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
     void drawState(Graphics g) {
         switch(this.state) {
-            case 100:
+            case STATE_LOGO:
                 this.drawLogo(g);
                 break;
-            case 101:
+            case STATE_SPLASH:
                 this.loadImage(38);
                 g.drawImage(this.splashImage, 120, 160, 1 | 2);
                 if (this.splashFirst) {
@@ -399,24 +399,24 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 // The splash shows for one second from its first paint, then the main menu opens
                 // with the cursor on the first item.
                 if(this.nowTime-this.splashStart>1000){
-                    this.setState(102);
+                    this.setState(STATE_MAIN_MENU);
                     this.mainMenuCursor = 0;
                     this.repaint();
                 }
                 break;
-            case 102:
+            case STATE_MAIN_MENU:
                 this.drawMainMenu(g);
                 this.drawCornerSprite(g, 2, 2);
                 break;
-            case 103:
+            case STATE_GAME:
                 this.inGame = true;
                 break;
-            case 104:
+            case STATE_PAUSE_MENU:
                 this.drawPauseMenu(g);
                 this.drawCornerSprite(g, 2, 2);
                 this.drawCornerSprite(g, 3, 1);
                 break;
-            case 105:
+            case STATE_OPTIONS:
                 g.drawImage(this.menuBackground, 0, 0, 20);
                 g.drawImage(this.bgImage, 240 / 2, 320 / 2, 3);
                 g.drawImage(this.menuBackground, 0, 0, 20);
@@ -440,7 +440,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 this.drawCornerSprite(g, 2, 2);
                 this.drawCornerSprite(g, 3, 1);
                 break;
-            case 107:
+            case STATE_ABOUT:
                 g.drawImage(this.menuBackground, 0, 0, 20);
                 g.setColor(16777215);
                 g.drawRect(85, 18, 72, this.fontHeight + 4);
@@ -455,7 +455,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                 this.drawCornerSprite(g, 3, 1);
                 break;
-            case 115:
+            case STATE_INTRO_TEXT:
                 if (this.creditsTimer > 2000) {
                     this.creditsTimer = 0;
                 }
@@ -474,7 +474,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                 this.drawCornerSprite(g, 3, 1);
                 break;
-            case 116:
+            case STATE_HELP_TEXT:
                 g.drawImage(this.menuBackground, 0, 0, 20);
                 g.setColor(16777215);
                 g.drawRect(82, 18, 78, this.fontHeight + 4);
@@ -489,7 +489,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                 this.drawCornerSprite(g, 3, 1);
                 break;
-            case 117:
+            case STATE_CONTROLS_TEXT:
                 g.drawImage(this.menuBackground, 0, 0, 20);
                 g.setColor(16777215);
                 g.drawRect(82, 18, 78, this.fontHeight + 4);
@@ -503,7 +503,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                 this.drawCornerSprite(g, 3, 1);
                 break;
-            case 150:
+            case STATE_NO_SAVE:
                 g.drawImage(this.bgImage, 240 / 2, 320 / 2, 3);
                 if (this.noneImage == null) {
                     this.noneImage = this.loadImageIfNull(this.noneImage, "none");
@@ -529,7 +529,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         // itself by disabling input.
         this.hidden = true;
         this.drawing = false;
-        if (this.state == 103 && !this.dialogMode) {
+        if (this.state == STATE_GAME && !this.dialogMode) {
             this.pauseRequested = true;
         }
     }
@@ -541,8 +541,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     private void setState(int state) {
         this.state = state;
         switch(state) {
-            case 101:
-                // Logos are released here, so state 100 must not be entered again: drawLogo
+            case STATE_SPLASH:
+                // Logos are released here, so STATE_LOGO must not be entered again: drawLogo
                 // indexes this array.
                 this.logoImages = null;
                 if (this.splashImage == null) {
@@ -553,7 +553,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.softKeySprite = this.createSprite("softkey", 1, 6);
                 }
                 break;
-            case 102://释放片头图片并加载菜单背景
+            case STATE_MAIN_MENU://释放片头图片并加载菜单背景
                 this.splashImage = null;
                 if (this.menuBackground == null) {
                     this.menuBackground = this.loadImageIfNull(this.menuBackground, "menubg");
@@ -571,7 +571,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.bgImage = this.loadImageIfNull(this.bgImage, "bg");
                 }
                 break;
-            case 103:
+            case STATE_GAME:
                 // Entering play drops menu art and the battle and skill-screen images. drawPlayer
                 // and drawSkillView reload them when needed.
                 this.menuBackground = null;
@@ -583,7 +583,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 this.images[25] = null;
                 this.images[27] = null;
                 break;
-            case 104:
+            case STATE_PAUSE_MENU:
                 if (this.menuBackground == null) {
                     this.menuBackground = this.loadImageIfNull(this.menuBackground, "menubg");
                 }
@@ -593,7 +593,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.bgImage = this.loadImageIfNull(this.bgImage, "bg");
                 }
                 break;
-            case 105:
+            case STATE_OPTIONS:
                 if (this.arrowSprite == null) {
                     this.arrowSprite = this.createSprite("arrow", 2, 2);
                 }
@@ -607,12 +607,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.bgImage = this.loadImageIfNull(this.bgImage, "bg");
                 }
                 break;
-            case 107:
+            case STATE_ABOUT:
                 if (this.menuBackground == null) {
                     this.menuBackground = this.loadImageIfNull(this.menuBackground, "menubg");
                 }
                 break;
-            case 111:
+            case STATE_SKILL:
                 if (this.bloodImage == null) {
                     this.bloodImage = this.loadImageIfNull(this.bloodImage, "blood");
                 }
@@ -634,12 +634,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 this.loadImage(25);
                 this.loadImage(27);
                 break;
-            case 112:
+            case STATE_MAP:
                 if (this.mapLookImage == null) {
                     this.mapLookImage = this.loadImageIfNull(this.mapLookImage, "maplook");
                 }
                 break;
-            case 150:
+            case STATE_NO_SAVE:
                 if (this.bgImage == null) {
                     this.bgImage = this.loadImageIfNull(this.bgImage, "bg");
                 }
@@ -807,7 +807,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         // battle intro before the HUD appears.
         if (this.drawing && this.controlsEnabled) {
             switch(this.state) {
-                case 102:
+                case STATE_MAIN_MENU:
                     switch(action) {
                         case SOFT_KEY_LEFT:
                         case KEY_FIRE:
@@ -819,7 +819,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     this.level = 1;
                                     this.dialogMode = true;
                                     this.startNewGame();
-                                    this.setState(114);
+                                    this.setState(STATE_LOADING);
                                     this.inGame = true;
                                     this.counter = 0;
                                     break;
@@ -830,21 +830,21 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     // bgImage still being loaded from the main menu.
                                     if(this.chapter==0)
                                     {
-                                        this.state=150;
+                                        this.state=STATE_NO_SAVE;
                                     }else
                                     {
                                         this.inGame = true;
-                                        this.setState(103);
+                                        this.setState(STATE_GAME);
                                     }
                                     this.repaint();
                                     break;
                                 case 2:
-                                    this.setState(105);
+                                    this.setState(STATE_OPTIONS);
                                     this.fromPause = false;
                                     this.optionIndex = 0;
                                     break;
                                 case 3:
-                                    this.setState(107);
+                                    this.setState(STATE_ABOUT);
                                     break;
                                 case 4:
                                     this.midlet.notifyDestroyed();//notifyDestroyed用于退出应用程序
@@ -866,7 +866,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             }
                     }
                     break;
-                case 103:
+                case STATE_GAME:
                     if (this.levelWon && this.winTimer == 15) {
                         // A key press while the victory banner is at step 15 jumps to step 20,
                         // cutting the hold short.
@@ -889,19 +889,19 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     if (!this.pauseRequested) {
                                         if (!this.menuOpen) {
                                             this.inGame = false;
-                                            this.setState(104);
+                                            this.setState(STATE_PAUSE_MENU);
                                             this.pauseCursor = 0;
                                             this.repaint();
                                         } else {
                                             switch(this.menuCursor) {
                                                 case 0:
-                                                    this.setState(111);
+                                                    this.setState(STATE_SKILL);
                                                     this.showingSkills = true;
                                                     this.menuOpen = false;
                                                     this.menuSlide = 0;
                                                     break;
                                                 case 1:
-                                                    this.setState(112);
+                                                    this.setState(STATE_MAP);
                                                     this.savedMapX = this.map.offsetX;
                                                     this.savedMapY = this.map.offsetY;
                                                     this.menuOpen = false;
@@ -1025,14 +1025,14 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                         } else if (this.menuOpen && !this.inBattle) {
                                             switch(this.menuCursor) {
                                                 case 0:
-                                                    this.setState(111);
+                                                    this.setState(STATE_SKILL);
                                                     this.skillView = 0;
                                                     this.showingSkills = true;
                                                     this.menuOpen = false;
                                                     this.menuSlide = 0;
                                                     break;
                                                 case 1:
-                                                    this.setState(112);
+                                                    this.setState(STATE_MAP);
                                                     this.savedMapX = this.map.offsetX;
                                                     this.savedMapY = this.map.offsetY;
                                                     this.menuOpen = false;
@@ -1049,28 +1049,28 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         }
                     }
                     break;
-                case 104:
+                case STATE_PAUSE_MENU:
                     switch(action) {
                         case SOFT_KEY_RIGHT:
                             this.inGame = true;
-                            this.setState(103);
+                            this.setState(STATE_GAME);
                             break;
                         case SOFT_KEY_LEFT:
                         case KEY_FIRE:
                             switch(this.pauseCursor) {
                                 case 0:
                                     this.inGame = true;
-                                    this.setState(103);
+                                    this.setState(STATE_GAME);
                                     break;
                                 case 1:
                                     this.pauseRequested = false;
                                     this.fromPause = true;
-                                    this.setState(105);
+                                    this.setState(STATE_OPTIONS);
                                     this.optionIndex = 0;
                                     break;
                                 case 2:
                                     this.pauseRequested = false;
-                                    this.setState(102);
+                                    this.setState(STATE_MAIN_MENU);
                                     this.mainMenuCursor = 0;
                                     break;
                                 case 3:
@@ -1095,7 +1095,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                     break;
 
-                case 105:
+                case STATE_OPTIONS:
                     if (action == KEY_UP) {
                         --this.optionIndex;
                         // Options cursor wraps within the three entries 0..2.
@@ -1111,31 +1111,31 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     if (action == SOFT_KEY_LEFT || action == KEY_FIRE) {
                         switch(this.optionIndex) {
                             case 0:
-                                this.setState(115);
+                                this.setState(STATE_INTRO_TEXT);
                                 break;
                             case 1:
-                                this.setState(116);
+                                this.setState(STATE_HELP_TEXT);
                                 break;
                             case 2:
-                                this.setState(117);
+                                this.setState(STATE_CONTROLS_TEXT);
                         }
                     }
                     if (action == SOFT_KEY_RIGHT) {
                         // Back returns to whichever screen opened the options, main menu or pause
                         // menu.
                         if (!this.fromPause) {
-                            this.setState(102);
+                            this.setState(STATE_MAIN_MENU);
                         } else {
-                            this.setState(104);
+                            this.setState(STATE_PAUSE_MENU);
                         }
                     }
                     break;
-                case 107:
+                case STATE_ABOUT:
                     if (action == SOFT_KEY_RIGHT) {
-                        this.setState(102);
+                        this.setState(STATE_MAIN_MENU);
                     }
                     break;
-                case 111:
+                case STATE_SKILL:
                     if (action == SOFT_KEY_RIGHT) {
                         this.showingSkills = false;
                     }
@@ -1163,10 +1163,10 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         }
                     }
                     break;
-                case 112:
+                case STATE_MAP:
                     switch(action) {
                         case SOFT_KEY_RIGHT:
-                            this.setState(103);
+                            this.setState(STATE_GAME);
                             // Restores the offsets saved when the map view opened, so browsing the
                             // map never moves the play view.
                             this.map.offsetX = this.savedMapX;
@@ -1185,33 +1185,33 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.moveDir = 2;
                     }
                     break;
-                case 114:
+                case STATE_LOADING:
                     this.startChapter();
                     break;
-                case 115:
+                case STATE_INTRO_TEXT:
                     if (action == SOFT_KEY_RIGHT) {
-                        this.setState(105);
+                        this.setState(STATE_OPTIONS);
                         this.storyPage = 0;
                     }
                     break;
-                case 116:
+                case STATE_HELP_TEXT:
                     if (action == SOFT_KEY_RIGHT) {
-                        this.setState(105);
+                        this.setState(STATE_OPTIONS);
                         this.helpPage = 0;
                     }
                     break;
-                case 117:
+                case STATE_CONTROLS_TEXT:
                     if (action == SOFT_KEY_RIGHT) {
-                        this.setState(105);
+                        this.setState(STATE_OPTIONS);
                         this.skillPage = 0;
                     }
                     break;
-                case 150:
+                case STATE_NO_SAVE:
                     if (action == SOFT_KEY_RIGHT) {
-                        this.setState(102);
+                        this.setState(STATE_MAIN_MENU);
                     }
                     break;
-                case 100:
+                case STATE_LOGO:
                 default:
 
             }
@@ -1251,8 +1251,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
      */
     protected void keyReleased(int keyCode) {
         switch(this.state) {
-            case 103:
-            case 112:
+            case STATE_GAME:
+            case STATE_MAP:
                 this.moveDir = 0;
         }
 
@@ -1386,7 +1386,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
     void drawGame(Graphics g) {
         switch(this.state) {
-            case 103:
+            case STATE_GAME:
                 if (this.counter < 5) {
                     ++this.counter;
                 }
@@ -1753,18 +1753,18 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.drawCornerSprite(g, 5, 1);
                 }
                 break;
-            case 104:
-            case 105:
+            case STATE_PAUSE_MENU:
+            case STATE_OPTIONS:
             case 106:
             case 108:
             case 109:
             case 110:
             default:
                 break;
-            case 111:
+            case STATE_SKILL:
                 this.drawSkillView(g);
                 break;
-            case 112:
+            case STATE_MAP:
                 g.setColor(16777215);
                 g.fillRect(0, 0, 240, 320);
                 // The map view scrolls the map without moving the hero, within the same limits as
@@ -1832,11 +1832,11 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 this.drawKuLou(g);
                 this.drawCornerSprite(g, 3, 1);
                 break;
-            case 113:
+            case STATE_TRANSITION:
                 this.map.paint(g);
                 this.drawTransition(g);
                 break;
-            case 114:
+            case STATE_LOADING:
                 this.advanceChapter(g);
         }
 
@@ -1947,7 +1947,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 this.drawCornerSprite(g, 3, 1);
             }
         } else {
-            this.setState(103);
+            this.setState(STATE_GAME);
         }
 
     }
@@ -2084,12 +2084,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
      */
     void startChapter() {
         if (this.chapter == 1) {
-            this.setState(103);
+            this.setState(STATE_GAME);
             this.counter = 0;
             this.frameIndex = 9 + (this.level - 1) * 12;
             this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
         } else if (this.chapter == 2) {
-            this.setState(103);
+            this.setState(STATE_GAME);
             this.map = new TileMap((byte)2, 0, -64);
             this.counter = 0;
             this.heroX = 64;
@@ -2099,7 +2099,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
             this.stageIndex = 27;
         } else if (this.chapter == 3) {
-            this.setState(103);
+            this.setState(STATE_GAME);
             this.map = new TileMap((byte)3, 0, -48);
             this.counter = 0;
             this.heroX = 16;
@@ -2110,7 +2110,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.stageIndex = 54;
         } else if (this.chapter == 4) {
             this.inGame = false;
-            this.setState(102);
+            this.setState(STATE_MAIN_MENU);
         }
 
     }
@@ -3300,7 +3300,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             if (this.enemyId == 56 || this.enemyId == 57 || this.enemyId == 58 || this.enemyId == 59) {
                 // Set directly, without setState, because no assets are needed for the transition;
                 // transitionStep 0 restarts it.
-                this.state = 113;
+                this.state = STATE_TRANSITION;
                 this.transitionStep = 0;
                 this.addKill();
             }
@@ -3353,7 +3353,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.gameOver = false;
             this.inBattle = false;
             this.inGame = false;
-            this.setState(102);
+            this.setState(STATE_MAIN_MENU);
             this.mainMenuCursor = 0;
             this.frame = 0;
             this.clearTick = 0;
@@ -3363,7 +3363,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
     /**
      * Transition type comes from the boss just beaten. Types 1 and 3 switch the hero to level 2
-     * inside the chapter. Types 2 and 4 start the next chapter through state 114. Type 5 plays the
+     * inside the chapter. Types 2 and 4 start the next chapter through STATE_LOADING. Type 5 plays the
      * closing dialogue and returns to the main menu.
      */
     void drawTransition(Graphics g) {
@@ -3413,7 +3413,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.map.offsetY = 0;
                         this.stageIndex = 9;
                     } else if (this.transitionType == 2) {
-                        this.setState(114);
+                        this.setState(STATE_LOADING);
                         this.chapter = 2;
                         this.counter = 0;
                     } else if (this.transitionType == 3) {
@@ -3426,7 +3426,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
                         this.stageIndex = 36;
                     } else if (this.transitionType == 4) {
-                        this.setState(114);
+                        this.setState(STATE_LOADING);
                         this.dialogMode = true;
                         this.chapter = 3;
                         this.counter = 0;
@@ -3439,7 +3439,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         } else {
                             this.inBattle = false;
                             this.inGame = false;
-                            this.setState(102);
+                            this.setState(STATE_MAIN_MENU);
                             this.mainMenuCursor = 0;
                             this.dialogPos = 0;
                             this.frame = 0;
@@ -3457,7 +3457,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, 20);
                     // Returning to play also counts a kill, which can raise killGoal and hit
                     // points for the new level.
-                    this.setState(103);
+                    this.setState(STATE_GAME);
                     this.addKill();
                 }
         }
