@@ -320,14 +320,14 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
 
     /**
-     * Same clipping technique with a fixed top-left anchor (20 = TOP | LEFT). It also resets the
+     * Same clipping technique with a fixed TOP_LEFT anchor. It also resets the
      * clip to the full screen.
      */
     void drawClipped(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
         if (image != null) {
             g.setClip(x, y, width, height);
-            g.drawImage(image, x - srcX, y - srcY, 20);
-            g.setClip(0, 0, 240, 320);
+            g.drawImage(image, x - srcX, y - srcY, TOP_LEFT);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
 
     }
@@ -348,8 +348,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     }
 
     void drawMainMenu(Graphics g) {
-        g.drawImage(this.menuBackground, 0, 0, 20);
-        g.drawImage(this.bgImage, 240 / 2, 320 / 2, 3);
+        g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
+        g.drawImage(this.bgImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, HCENTER_VCENTER);
 
         // Each menu item is a 13-px row of mainMenuImage. The left 49-px column holds the
         // highlighted look and the right column the normal one, e.g. item 2 unselected is taken
@@ -365,9 +365,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
      */
     void drawLogo(Graphics g) {
         g.setColor(16777215);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (this.logoImages[this.logoIndex] != null) {
-            g.drawImage(this.logoImages[this.logoIndex], 120, 160, 3);
+            g.drawImage(this.logoImages[this.logoIndex], 120, 160, HCENTER_VCENTER);
             if (this.logoTimer < 80) {
                 ++this.logoTimer;
             } else {
@@ -389,7 +389,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 break;
             case STATE_SPLASH:
                 this.loadImage(38);
-                g.drawImage(this.splashImage, 120, 160, 1 | 2);
+                g.drawImage(this.splashImage, 120, 160, HCENTER_VCENTER);
                 if (this.splashFirst) {
                     this.splashFirst = false;
                     this.splashStart = System.currentTimeMillis();
@@ -417,10 +417,10 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 this.drawCornerSprite(g, 3, 1);
                 break;
             case STATE_OPTIONS:
-                g.drawImage(this.menuBackground, 0, 0, 20);
-                g.drawImage(this.bgImage, 240 / 2, 320 / 2, 3);
-                g.drawImage(this.menuBackground, 0, 0, 20);
-                g.drawImage(this.bgImage, 240 / 2, 320 / 2, 3);
+                g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
+                g.drawImage(this.bgImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, HCENTER_VCENTER);
+                g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
+                g.drawImage(this.bgImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, HCENTER_VCENTER);
                 g.setColor(16777215);
                 g.drawRect(77, 115, 86, 90);
                 g.drawRect(78, 116, 84, 88);
@@ -434,23 +434,23 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 for(int i = 0; i < 3; ++i) {
                     // Centres the text vertically in each 28-px row, matching the 25-px highlight
                     // bar at 120 + 28 * index.
-                    g.drawString(this.menuTitles[i], 120, 118 + (28 - this.fontHeight) / 2 + 28 * i, 16 | 1);
+                    g.drawString(this.menuTitles[i], 120, 118 + (28 - this.fontHeight) / 2 + 28 * i, TOP_HCENTER);
                 }
 
                 this.drawCornerSprite(g, 2, 2);
                 this.drawCornerSprite(g, 3, 1);
                 break;
             case STATE_ABOUT:
-                g.drawImage(this.menuBackground, 0, 0, 20);
+                g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
                 g.setColor(16777215);
                 g.drawRect(85, 18, 72, this.fontHeight + 4);
                 g.drawRect(84, 17, 74, this.fontHeight + 6);
                 g.setColor(16711680);
-                g.drawString("关   于", 120, 21, 16 | 1);
+                g.drawString("关   于", 120, 21, TOP_HCENTER);
                 g.setColor(16777215);
 
                 for(int i = 0; i < this.creditLines.length; ++i) {
-                    g.drawString(this.creditLines[i], 16, 45 + 25 * i, 20);
+                    g.drawString(this.creditLines[i], 16, 45 + 25 * i, TOP_LEFT);
                 }
 
                 this.drawCornerSprite(g, 3, 1);
@@ -460,56 +460,56 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.creditsTimer = 0;
                 }
 
-                g.drawImage(this.menuBackground, 0, 0, 20);
+                g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
                 g.setColor(16777215);
                 g.drawRect(82, 18, 78, this.fontHeight + 4);
                 g.drawRect(81, 17, 80, this.fontHeight + 6);
                 g.setColor(16711680);
-                g.drawString(this.menuTitles[0], 120, 21, 16 | 1);
+                g.drawString(this.menuTitles[0], 120, 21, TOP_HCENTER);
 
                 // Ten lines per page. i % 10 puts each line at the same slot on every page.
                 for(int i = 0 + 10 * this.storyPage; i < 10 + 10 * this.storyPage && i < this.introText.length; ++i) {
-                    this.drawText(g, 120, 50 + 25 * (i % 10), this.introText[i], 16777215, 17);
+                    this.drawText(g, 120, 50 + 25 * (i % 10), this.introText[i], 16777215, TOP_HCENTER);
                 }
 
                 this.drawCornerSprite(g, 3, 1);
                 break;
             case STATE_HELP_TEXT:
-                g.drawImage(this.menuBackground, 0, 0, 20);
+                g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
                 g.setColor(16777215);
                 g.drawRect(82, 18, 78, this.fontHeight + 4);
                 g.drawRect(81, 17, 80, this.fontHeight + 6);
                 g.setColor(16711680);
-                g.drawString(this.menuTitles[1], 120, 21, 16 | 1);
+                g.drawString(this.menuTitles[1], 120, 21, TOP_HCENTER);
                 if (this.helpPage == 0) {
                     for(int i = 0; i < this.helpText.length; ++i) {
-                        this.drawText(g, 120, 50 + 25 * i, this.helpText[i], 16777215, 17);
+                        this.drawText(g, 120, 50 + 25 * i, this.helpText[i], 16777215, TOP_HCENTER);
                     }
                 }
 
                 this.drawCornerSprite(g, 3, 1);
                 break;
             case STATE_CONTROLS_TEXT:
-                g.drawImage(this.menuBackground, 0, 0, 20);
+                g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
                 g.setColor(16777215);
                 g.drawRect(82, 18, 78, this.fontHeight + 4);
                 g.drawRect(81, 17, 80, this.fontHeight + 6);
                 g.setColor(16711680);
-                g.drawString(this.menuTitles[2], 120, 21, 16 | 1);
+                g.drawString(this.menuTitles[2], 120, 21, TOP_HCENTER);
 
                 for(int i = 0 + 10 * this.skillPage; i < 10 + 10 * this.skillPage && i < this.controlText.length; ++i) {
-                    this.drawText(g, 120, 50 + 25 * (i % 10), this.controlText[i], 16777215, 17);
+                    this.drawText(g, 120, 50 + 25 * (i % 10), this.controlText[i], 16777215, TOP_HCENTER);
                 }
 
                 this.drawCornerSprite(g, 3, 1);
                 break;
             case STATE_NO_SAVE:
-                g.drawImage(this.bgImage, 240 / 2, 320 / 2, 3);
+                g.drawImage(this.bgImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, HCENTER_VCENTER);
                 if (this.noneImage == null) {
                     this.noneImage = this.loadImageIfNull(this.noneImage, "none");
                 }
 
-                g.drawImage(this.noneImage, 240 / 2, 320 / 2, 3);
+                g.drawImage(this.noneImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, HCENTER_VCENTER);
                 this.drawCornerSprite(g, 3, 1);
         }
 
@@ -671,12 +671,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             if (this.menuBackground == null) {
                 this.menuBackground = this.loadImageIfNull(this.menuBackground, "menubg");
             }
-            g.drawImage(this.menuBackground, 120, 160, 3);
+            g.drawImage(this.menuBackground, 120, 160, HCENTER_VCENTER);
             if (this.pauseImage == null) {
                 this.pauseImage = this.loadImageIfNull(this.pauseImage, "pause");
             }
             this.drawCornerSprite(g, 3, 1);
-            g.drawImage(this.pauseImage, 120, 160, 3);
+            g.drawImage(this.pauseImage, 120, 160, HCENTER_VCENTER);
 
         }
         this.drawing = true;
@@ -1235,8 +1235,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         if (this.menuSlide != 0) {
             this.loadImage(7);
             this.loadImage(8);
-            g.drawImage(this.images[7], 240 - 16 * this.menuSlide, 0, 20);
-            g.drawImage(this.images[8], 245 - 16 * this.menuSlide, 24 + 24 * this.menuCursor, 20);
+            g.drawImage(this.images[7], SCREEN_WIDTH - 16 * this.menuSlide, 0, TOP_LEFT);
+            g.drawImage(this.images[8], 245 - 16 * this.menuSlide, 24 + 24 * this.menuCursor, TOP_LEFT);
         } else {
             this.images[44] = null;
             this.images[7] = null;
@@ -1282,7 +1282,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         }
 
         g.setClip(x - dx, y - dy, width, height);
-        g.drawImage(image, x - dx - srcX, y - dy - srcY, 20);
+        g.drawImage(image, x - dx - srcX, y - dy - srcY, TOP_LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -1342,9 +1342,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         // Input returns after step 38.
         if (this.dialogPos++ < 5) {
             this.controlsEnabled = false;
-            this.talkSprite.drawFrameAligned(g, this.dialogPos, 5, this.talkAlign, 20);
+            this.talkSprite.drawFrameAligned(g, this.dialogPos, 5, this.talkAlign, TOP_LEFT);
         } else if (this.dialogPos >= 5 && this.dialogPos <= 30) {
-            this.talkSprite.drawFrameAligned(g, 5, 5, this.talkAlign, 20);
+            this.talkSprite.drawFrameAligned(g, 5, 5, this.talkAlign, TOP_LEFT);
             g.setColor(16777215);
             // The box height is dialogPos * 6 - 10, e.g. 110 at step 20. At step 30 it is 170,
             // which matches the fixed full-size box drawn below.
@@ -1356,7 +1356,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             g.setColor(16777215);
             g.fillRect(4, 31, 233, this.dialogPos * 6 - 13);
         } else if (this.dialogPos > 30) {
-            this.talkSprite.drawFrameAligned(g, 5, 5, this.talkAlign, 20);
+            this.talkSprite.drawFrameAligned(g, 5, 5, this.talkAlign, TOP_LEFT);
             g.setColor(16777215);
             g.drawRect(2, 29, 236, 170);
             g.setColor(3342540);
@@ -1371,9 +1371,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             for(int line = this.dialogScroll; line < this.storyText[this.dialogIndex].length() / 10 + 1 && line < this.dialogScroll + 7; ++line) {
                 int end = line * 10 + 10 > this.storyText[this.dialogIndex].length() ? this.storyText[this.dialogIndex].length() : line * 10 + 10;
                 if (end == line * 10 + 10) {
-                    g.drawString(this.storyText[this.dialogIndex].substring(line * 10, end), 120, 35 + (line - this.dialogScroll) * 22, 17);
+                    g.drawString(this.storyText[this.dialogIndex].substring(line * 10, end), 120, 35 + (line - this.dialogScroll) * 22, TOP_HCENTER);
                 } else {
-                    g.drawString(this.storyText[this.dialogIndex].substring(line * 10, end), 120, 35 + (line - this.dialogScroll) * 22, 17);
+                    g.drawString(this.storyText[this.dialogIndex].substring(line * 10, end), 120, 35 + (line - this.dialogScroll) * 22, TOP_HCENTER);
                 }
             }
 
@@ -1453,7 +1453,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     // to 0 and the hero may walk on up to y 8.
                                     if(map.offsetY + 8 < 0)
                                     {
-                                        if(heroY>320/2)
+                                        if(heroY>SCREEN_HEIGHT / 2)
                                         {
                                             this.heroY -= 8;
                                             scrolled=true;
@@ -1503,7 +1503,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     {
                                         if(this.map.offsetY-8>-40)
                                         {
-                                            if(heroY<320/2)
+                                            if(heroY<SCREEN_HEIGHT / 2)
                                             {
                                                 this.heroY += 8;
                                                 scrolled=true;
@@ -1538,7 +1538,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     {
                                         if(this.map.offsetY-8>-60)
                                         {
-                                            if(heroY<320/2)
+                                            if(heroY<SCREEN_HEIGHT / 2)
                                             {
                                                 this.heroY += 8;
                                                 scrolled=true;
@@ -1583,7 +1583,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                 {
                                     if(map.offsetX + 8 < 0)
                                     {
-                                        if(heroX>240/2)
+                                        if(heroX>SCREEN_WIDTH / 2)
                                         {
                                             this.heroX -= 8;
                                             scrolled=true;
@@ -1630,7 +1630,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     {
                                         if(this.map.offsetX-8>-272)
                                         {
-                                            if(heroX<240/2)
+                                            if(heroX<SCREEN_WIDTH / 2)
                                             {
                                                 this.heroX += 8;
                                                 scrolled=true;
@@ -1655,7 +1655,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     {
                                         if(this.map.offsetX-8>-80)
                                         {
-                                            if(heroX<240/2)
+                                            if(heroX<SCREEN_WIDTH / 2)
                                             {
                                                 this.heroX += 8;
                                                 scrolled=true;
@@ -1718,7 +1718,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                     this.map.paint(g);
                     this.drawKuLou(g);
-                    this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, this.frameIndex, 20);
+                    this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, this.frameIndex, TOP_LEFT);
                     // Runs on every overworld frame, so enemy slots, hit points and the skill bar
                     // are re-initialised from enemyId until the battle intro passes frame 27. A
                     // battle always starts from the pattern of the enemyId chosen last.
@@ -1766,7 +1766,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 break;
             case STATE_MAP:
                 g.setColor(16777215);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // The map view scrolls the map without moving the hero, within the same limits as
                 // play. Chapter 3 maps do not scroll here.
                 switch(this.moveDir) {
@@ -1828,7 +1828,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 }
 
                 this.map.paint(g);
-                g.drawImage(this.mapLookImage, 240 / 2, 320 / 2, 3);
+                g.drawImage(this.mapLookImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, HCENTER_VCENTER);
                 this.drawKuLou(g);
                 this.drawCornerSprite(g, 3, 1);
                 break;
@@ -1869,22 +1869,22 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
         if (this.showingSkills) {
             g.setColor(204, 255, 204);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
             for(int i = 0; i < 30; ++i) {
-                this.drawRegion(g, i % 6 * 48 - this.globalTick % 8 * 6, (i % 5 - 1) * 48 + this.globalTick % 8 * 6, this.images[27], 32 * (this.frame % 4), 0, 32, 32, 20);
+                this.drawRegion(g, i % 6 * 48 - this.globalTick % 8 * 6, (i % 5 - 1) * 48 + this.globalTick % 8 * 6, this.images[27], 32 * (this.frame % 4), 0, 32, 32, TOP_LEFT);
             }
 
             if (this.skillView == 0) {
-                g.drawImage(this.images[24], 10, 59, 20);
+                g.drawImage(this.images[24], 10, 59, TOP_LEFT);
                 switch(this.level) {
                     case 1:
                         this.loadImage(4);
-                        this.drawRegion(g, 127, 216, this.images[4], 36, 0, 36, 38, 20);
+                        this.drawRegion(g, 127, 216, this.images[4], 36, 0, 36, 38, TOP_LEFT);
                         break;
                     case 2:
                         this.loadImage(15);
-                        this.drawRegion(g, 132, 216, this.images[15], 27, 0, 27, 36, 20);
+                        this.drawRegion(g, 132, 216, this.images[15], 27, 0, 27, 36, TOP_LEFT);
                 }
 
                 g.setColor(16711680);
@@ -1892,8 +1892,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.hp = this.maxHp;
                 }
 
-                g.drawImage(this.bloodImage, 20, 235, 3);
-                g.drawString(this.hp + " / " + this.maxHp, 65, 239, 16 | 1);
+                g.drawImage(this.bloodImage, 20, 235, HCENTER_VCENTER);
+                g.drawString(this.hp + " / " + this.maxHp, 65, 239, TOP_HCENTER);
                 g.setColor(12582912);
                 g.fillRect(35, 232, this.hp * 64 / this.maxHp, 5);
                 g.setColor(16469805);
@@ -1905,39 +1905,39 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 }
 
                 if (this.manInfoSprite != null) {
-                    this.manInfoSprite.drawFrameAligned(g, 118, 102, this.level - 1, 20);
+                    this.manInfoSprite.drawFrameAligned(g, 118, 102, this.level - 1, TOP_LEFT);
                 }
 
-                this.manInfoSprite.drawFrameAligned(g, 118, 151, this.level + 1, 20);
+                this.manInfoSprite.drawFrameAligned(g, 118, 151, this.level + 1, TOP_LEFT);
 
-                this.drawRegion(g, 164 + this.globalTick % 4, 230, this.images[9], 0, 0, 10, 11, 20);
-                g.drawImage(this.levelImage, 118, 126, 20);
+                this.drawRegion(g, 164 + this.globalTick % 4, 230, this.images[9], 0, 0, 10, 11, TOP_LEFT);
+                g.drawImage(this.levelImage, 118, 126, TOP_LEFT);
                 // The digit sprite has frames 0..9. killGoal is at most 5, so it always has a
                 // frame.
-                this.numSprite.drawFrameAligned(g, 145, 128, this.killGoal[this.level - 1], 20);
+                this.numSprite.drawFrameAligned(g, 145, 128, this.killGoal[this.level - 1], TOP_LEFT);
 
                 this.drawCornerSprite(g, 3, 1);
             } else if (this.skillView == 1) {
-                g.drawImage(this.images[25], 10, 59, 20);
+                g.drawImage(this.images[25], 10, 59, TOP_LEFT);
 
                 for(int i = 0; i < this.killGoal[this.level - 1]; ++i) {
                     // Skill sprite frames are 2 columns by 5 rows: frame i * 2 + (level - 1) picks
                     // row i for the current level's column.
-                    this.skillSprite.drawFrameAligned(g, 103, 65 + 17 * i, i * 2 + (this.level - 1), 20);
+                    this.skillSprite.drawFrameAligned(g, 103, 65 + 17 * i, i * 2 + (this.level - 1), TOP_LEFT);
                 }
 
                 if (this.level == 1) {
                     this.loadImage(4);
-                    this.drawRegion(g, 14, 216, this.images[4], 36, 0, 36, 38, 20);
+                    this.drawRegion(g, 14, 216, this.images[4], 36, 0, 36, 38, TOP_LEFT);
                 } else if (this.level == 2) {
                     this.loadImage(15);
-                    this.drawRegion(g, 19, 216, this.images[15], 27, 0, 27, 36, 20);
+                    this.drawRegion(g, 19, 216, this.images[15], 27, 0, 27, 36, TOP_LEFT);
                 }
 
-                this.drawRegion(g, 5 - this.globalTick % 4, 230, this.images[9], 18, 0, 10, 11, 20);
+                this.drawRegion(g, 5 - this.globalTick % 4, 230, this.images[9], 18, 0, 10, 11, TOP_LEFT);
                 g.setColor(16711680);
-                g.drawImage(this.bloodImage, 70, 235, 3);
-                g.drawString(this.hp + " / " + this.maxHp, 105, 239, 16 | 1);
+                g.drawImage(this.bloodImage, 70, 235, HCENTER_VCENTER);
+                g.drawString(this.hp + " / " + this.maxHp, 105, 239, TOP_HCENTER);
                 g.setColor(12582912);
                 g.fillRect(85, 232, this.hp * 64 / this.maxHp, 5);
                 g.setColor(16469805);
@@ -2629,12 +2629,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 switch(this.hitEffectFrame) {
                     case 1:
                     case 2:
-                        this.drawRegion(g, cellX + 25 + this.offsetY, cellY + 12 + this.offsetX, this.images[11], 17, 0, 9, 17, 20);
+                        this.drawRegion(g, cellX + 25 + this.offsetY, cellY + 12 + this.offsetX, this.images[11], 17, 0, 9, 17, TOP_LEFT);
                         break;
                     case 3:
                     case 4:
-                        this.drawRegion(g, cellX + 5 + this.offsetY, cellY + this.offsetX + 20, this.images[11], 26, 0, 20, 17, 20);
-                        this.drawRegion(g, cellX + 5 + this.offsetY, cellY + this.offsetX + 20, this.images[11], 0, 0, 17, 17, 20);
+                        this.drawRegion(g, cellX + 5 + this.offsetY, cellY + this.offsetX + 20, this.images[11], 26, 0, 20, 17, TOP_LEFT);
+                        this.drawRegion(g, cellX + 5 + this.offsetY, cellY + this.offsetX + 20, this.images[11], 0, 0, 17, 17, TOP_LEFT);
                 }
 
                 if (this.hitEffectFrame > 4) {
@@ -2651,9 +2651,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                 } else if (this.hitEffectFrame < 5) {
                     if (imageIndex == 26) {
-                        this.drawRegion(g, cellX + this.offsetY - 29, cellY + this.offsetX, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, 20);
+                        this.drawRegion(g, cellX + this.offsetY - 29, cellY + this.offsetX, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, TOP_LEFT);
                     } else {
-                        this.drawRegion(g, cellX + this.offsetY, cellY + this.offsetX, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, 20);
+                        this.drawRegion(g, cellX + this.offsetY, cellY + this.offsetX, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, TOP_LEFT);
                     }
                 } else if (this.hitEffectFrame == 5) {
                     this.projectileX[slot] = cellX - 29;
@@ -2702,15 +2702,15 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 }
             } else if (imageIndex == 28) {
                 this.loadImage(29);
-                this.drawRegion(g, this.projectileX[slot], this.projectileY[slot] + 4, this.images[29], 2, 0, 43, 32, 20);
+                this.drawRegion(g, this.projectileX[slot], this.projectileY[slot] + 4, this.images[29], 2, 0, 43, 32, TOP_LEFT);
             } else if (imageIndex == 6) {
                 this.loadImage(29);
-                this.drawRegion(g, this.projectileX[slot], this.projectileY[slot] + 4, this.images[29], 2, 0, 43, 32, 20);
+                this.drawRegion(g, this.projectileX[slot], this.projectileY[slot] + 4, this.images[29], 2, 0, 43, 32, TOP_LEFT);
             } else if (imageIndex == 30) {
                 if(stage==1)
                 {
                     this.loadImage(29);
-                    this.drawRegion(g, this.projectileX[slot], this.projectileY[slot] + 4, this.images[29], 2, 0, 43, 32, 20);
+                    this.drawRegion(g, this.projectileX[slot], this.projectileY[slot] + 4, this.images[29], 2, 0, 43, 32, TOP_LEFT);
                 }else if(stage==2)
                 {
                     this.loadImage(22);
@@ -2845,12 +2845,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
         if (this.chapter == 1) {
             if (this.kuLouImage != null) {
-                g.drawImage(this.kuLouImage, 72 + this.map.offsetX, 38 + this.map.offsetY, 3);
-                g.drawImage(this.kuLouImage, 200 + this.map.offsetX, 38 + this.map.offsetY, 3);
+                g.drawImage(this.kuLouImage, 72 + this.map.offsetX, 38 + this.map.offsetY, HCENTER_VCENTER);
+                g.drawImage(this.kuLouImage, 200 + this.map.offsetX, 38 + this.map.offsetY, HCENTER_VCENTER);
             }
         } else if (this.chapter == 2) {
             if (this.kuLouImage != null) {
-                g.drawImage(this.kuLouImage, 24 + this.map.offsetX, 22 + this.map.offsetY, 3);
+                g.drawImage(this.kuLouImage, 24 + this.map.offsetX, 22 + this.map.offsetY, HCENTER_VCENTER);
             }
         }
 
@@ -3254,26 +3254,26 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
             this.updateBgIndex();
             if (this.winImage != null) {
-                g.drawImage(this.winImage, 120, 300 - 6 * this.winTimer, 3);
+                g.drawImage(this.winImage, 120, 300 - 6 * this.winTimer, HCENTER_VCENTER);
             }
 
             // Level-up art uses the same test as the hit-point boost in addKill (a multiple of 10
             // below 51), so it appears exactly on the kills that raised the maximum.
             if (this.killCount[this.level - 1] < 51 && this.killCount[this.level - 1] % 10 == 0 && this.levelUpImage != null) {
-                g.drawImage(this.levelUpImage, 120, 300 - 6 * this.winTimer, 3);
+                g.drawImage(this.levelUpImage, 120, 300 - 6 * this.winTimer, HCENTER_VCENTER);
             }
         } else if (this.winTimer <= 19) {
             if (this.winImage != null) {
-                g.drawImage(this.winImage, 120, 192, 3);
+                g.drawImage(this.winImage, 120, 192, HCENTER_VCENTER);
             }
 
             if (this.killCount[this.level - 1] < 51 && this.killCount[this.level - 1] % 10 == 0 && this.levelUpImage != null) {
-                g.drawImage(this.levelUpImage, 120, 270 - 6 * this.winTimer, 3);
+                g.drawImage(this.levelUpImage, 120, 270 - 6 * this.winTimer, HCENTER_VCENTER);
             }
         } else if (this.winTimer > 19 && this.winTimer < 23) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 16 * (this.winTimer - 16));
-            g.fillRect(0, 320 - 16 * (this.winTimer - 16), 240, 16 * (this.winTimer - 11));
+            g.fillRect(0, 0, SCREEN_WIDTH, 16 * (this.winTimer - 16));
+            g.fillRect(0, SCREEN_HEIGHT - 16 * (this.winTimer - 16), SCREEN_WIDTH, 16 * (this.winTimer - 11));
         } else if (this.winTimer == 23) {
             // All image slots are dropped before the map reloads its own images, so battle and map
             // art are never held in memory together.
@@ -3284,7 +3284,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.inBattle = false;
             this.map.initImages();
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // frame is reset to 0 so the next encounter plays its intro again, and counter is set
             // to 45.
             this.counter = 45;
@@ -3293,7 +3293,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         } else if (this.winTimer > 23 && this.winTimer < 28) {
             for(int i = 0; i < 15; ++i) {
                 g.setColor(0);
-                g.fillRect(0 + 16 * i, 0, 16 - 4 * (this.winTimer - 23), 320);
+                g.fillRect(0 + 16 * i, 0, 16 - 4 * (this.winTimer - 23), SCREEN_HEIGHT);
             }
         } else if (this.winTimer == 28) {
             this.levelWon = false;
@@ -3336,15 +3336,15 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             }
 
             if (this.loseImage != null) {
-                g.drawImage(this.loseImage, 120, 300 - 6 * this.winTimer, 3);
+                g.drawImage(this.loseImage, 120, 300 - 6 * this.winTimer, HCENTER_VCENTER);
             }
         } else if (this.winTimer < 25) {
             if (this.loseImage != null) {
-                g.drawImage(this.loseImage, 120, 192, 3);
+                g.drawImage(this.loseImage, 120, 192, HCENTER_VCENTER);
             }
         } else if (this.winTimer == 25) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
             for(int i = 0; i < 45; ++i) {
                 this.images[i] = null;
@@ -3396,11 +3396,11 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 } else if (this.transitionStep < 7) {
                     for(int i = 0; i < 15; ++i) {
                         g.setColor(0);
-                        g.fillRect(0 + 16 * i, 0, 4 * (this.transitionStep - 3), 320);
+                        g.fillRect(0 + 16 * i, 0, 4 * (this.transitionStep - 3), SCREEN_HEIGHT);
                     }
                 } else if (this.transitionStep == 7) {
                     g.setColor(0);
-                    g.fillRect(0, 0, 240, 320);
+                    g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     if (this.transitionType == 1) {
                         this.level = 2;
                         this.dialogMode = true;
@@ -3448,13 +3448,13 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         }
                     }
                 } else if (this.transitionStep < 12) {
-                    this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, 20);
+                    this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, TOP_LEFT);
                     for(int i = 0; i < 15; ++i) {
                         g.setColor(0);
-                        g.fillRect(0 + 16 * i, 0, 16 - 4 * (this.transitionStep - 7), 320);
+                        g.fillRect(0 + 16 * i, 0, 16 - 4 * (this.transitionStep - 7), SCREEN_HEIGHT);
                     }
                 } else if (this.transitionStep == 12) {
-                    this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, 20);
+                    this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, TOP_LEFT);
                     // Returning to play also counts a kill, which can raise killGoal and hit
                     // points for the new level.
                     this.setState(STATE_GAME);
@@ -3479,18 +3479,18 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.attacking = false;
                     this.casting = false;
                     if (this.hitFrame < 6) {
-                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 0, 0, 36, 38, 20);
+                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 0, 0, 36, 38, TOP_LEFT);
                     } else if (this.hitFrame == 6) {
                         this.hitFrame = 0;
                         this.playerHit = false;
-                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 36, 0, 36, 38, 20);
+                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 36, 0, 36, 38, TOP_LEFT);
                     }
                 } else if (this.attacking) {
                     ++this.attackFrame;
                     if (this.attackFrame < 3) {
-                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 72, 0, 36, 38, 20);
+                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 72, 0, 36, 38, TOP_LEFT);
                     } else if (this.attackFrame < 5) {
-                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 108, 0, 43, 38, 20);
+                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 108, 0, 43, 38, TOP_LEFT);
                     } else if (this.attackFrame == 5) {
                         // The shot leaves on attack step 5 into the first free normal slot. The
                         // key handler guarantees one slot is free when the attack starts.
@@ -3506,7 +3506,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.hitFlags[1] = false;
                         }
 
-                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 36, 0, 36, 38, 20);
+                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 36, 0, 36, 38, TOP_LEFT);
                     }
                 } else if (this.casting) {
                     ++this.attackFrame;
@@ -3539,7 +3539,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.loadImage(5);
                         if (this.attackFrame < 6) {
                             this.drawRegion(g, this.laneX, this.laneY, this.images[4], 72, 0, 36, 38, 0);
-                            this.drawRegion(g, this.laneX + 30, this.laneY + 20 - 4 * (this.attackFrame - 1), this.images[5], 8, 8, 12, 12, 20);
+                            this.drawRegion(g, this.laneX + 30, this.laneY + 20 - 4 * (this.attackFrame - 1), this.images[5], 8, 8, 12, 12, TOP_LEFT);
                         } else if (this.attackFrame == 6) {
                             // Skill 5 for level 1 launches from in front of the player. beamBaseX
                             // records the start so the beam's growth stages can be measured from
@@ -3553,7 +3553,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             }
                         }
                     } else if (this.attackFrame < 3) {
-                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 72, 0, 36, 38, 20);
+                        this.drawRegion(g, this.laneX, this.laneY, this.images[4], 72, 0, 36, 38, TOP_LEFT);
                     } else if (this.attackFrame < 5) {
                         this.loadImage(12);
                         this.drawRegion(g, this.laneX, this.laneY, this.images[4], 108, 0, 43, 38, 0);
@@ -3812,7 +3812,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             g.drawImage(this.images[17], this.shotX[2] + 12, this.shotY[2] - 48, 0);
                             g.drawImage(this.images[17], this.shotX[2] - 42, this.shotY[2] - 59, 0);
                             g.drawImage(this.images[17], this.shotX[2] - 22, this.shotY[2] - 108, 0);
-                            g.setClip(0, 0, 240, 320);
+                            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         } else if (this.shotY[2] >= 400) {
                             this.shotX[2] = 0;
                             this.shotY[2] = 0;
@@ -3841,45 +3841,45 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     // ones up from the bottom, 8 px per frame, e.g. 80 px at frame 10.
                     for(i = 0; i < 12; ++i) {
                         g.fillRect(0 + 20 * i, 0, 10, 8 * this.frame);
-                        g.fillRect(10 + 20 * i, 320 - 8 * this.frame, 10, 8 * this.frame);
+                        g.fillRect(10 + 20 * i, SCREEN_HEIGHT - 8 * this.frame, 10, 8 * this.frame);
                     }
             }
         } else {
             if (this.frame != 27) {
                 g.setColor(204, 255, 204);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 this.loadImage(27);
                 this.loadImage(1);
                 this.loadImage(2);
 
                 for(i = 0; i < 30; ++i) {
-                    this.drawRegion(g, i % 6 * 48 - this.frame % 8 * 6, (i % 7 - 1) * 48 - this.frame % 8 * 6, this.images[27], 32 * (this.frame % 4), 0, 32, 32, 20);
+                    this.drawRegion(g, i % 6 * 48 - this.frame % 8 * 6, (i % 7 - 1) * 48 - this.frame % 8 * 6, this.images[27], 32 * (this.frame % 4), 0, 32, 32, TOP_LEFT);
                 }
 
                 if (this.frame < 39) {
                     // Ground pieces slide 12 px per frame from both sides. At frame 38 the left
                     // pieces reach x 0, 40, 80 and the right pieces 120, 160, 200, which is where
                     // the fixed layout below puts them.
-                    this.drawRegion(g, -40 + 12 * (this.frame - 28), 208, this.images[1], 0, 0, 40, 110, 20);
-                    this.drawRegion(g, -80 + 12 * (this.frame - 28), 208, this.images[1], 0, 0, 40, 110, 20);
-                    this.drawRegion(g, -120 + 12 * (this.frame - 28), 208, this.images[1], 0, 0, 40, 110, 20);
-                    this.drawRegion(g, 240 - 12 * (this.frame - 28), 208, this.images[1], 40, 0, 40, 110, 20);
-                    this.drawRegion(g, 280 - 12 * (this.frame - 28), 208, this.images[1], 40, 0, 40, 110, 20);
-                    this.drawRegion(g, 320 - 12 * (this.frame - 28), 208, this.images[1], 40, 0, 40, 110, 20);
+                    this.drawRegion(g, -40 + 12 * (this.frame - 28), 208, this.images[1], 0, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, -80 + 12 * (this.frame - 28), 208, this.images[1], 0, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, -120 + 12 * (this.frame - 28), 208, this.images[1], 0, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 240 - 12 * (this.frame - 28), 208, this.images[1], 40, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 280 - 12 * (this.frame - 28), 208, this.images[1], 40, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 320 - 12 * (this.frame - 28), 208, this.images[1], 40, 0, 40, 110, TOP_LEFT);
                 } else {
-                    this.drawRegion(g, 80, 208, this.images[1], 0, 0, 40, 110, 20);
-                    this.drawRegion(g, 40, 208, this.images[1], 0, 0, 40, 110, 20);
-                    this.drawRegion(g, 0, 208, this.images[1], 0, 0, 40, 110, 20);
-                    this.drawRegion(g, 200, 208, this.images[1], 40, 0, 40, 110, 20);
-                    this.drawRegion(g, 160, 208, this.images[1], 40, 0, 40, 110, 20);
-                    this.drawRegion(g, 120, 208, this.images[1], 40, 0, 40, 110, 20);
-                    this.drawRegion(g, 32, 0, this.images[2], 0, 0, 144, 21, 20);
+                    this.drawRegion(g, 80, 208, this.images[1], 0, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 40, 208, this.images[1], 0, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 0, 208, this.images[1], 0, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 200, 208, this.images[1], 40, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 160, 208, this.images[1], 40, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 120, 208, this.images[1], 40, 0, 40, 110, TOP_LEFT);
+                    this.drawRegion(g, 32, 0, this.images[2], 0, 0, 144, 21, TOP_LEFT);
                     switch(this.level) {
                         case 1:
-                            this.drawRegion(g, 0, 0, this.images[2], 0, 21, 31, 23, 20);
+                            this.drawRegion(g, 0, 0, this.images[2], 0, 21, 31, 23, TOP_LEFT);
                             break;
                         case 2:
-                            this.drawRegion(g, 0, 0, this.images[2], 31, 21, 31, 23, 20);
+                            this.drawRegion(g, 0, 0, this.images[2], 31, 21, 31, 23, TOP_LEFT);
                     }
 
                     g.setColor(233, 85, 20);
@@ -3904,7 +3904,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             }
 
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             this.map.tileImages[0] = null;
             ++this.frame;
         }
@@ -3945,7 +3945,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         this.loadImage(38);
 
         for(int i = 0; i < this.beatCount; ++i) {
-            g.drawImage(this.images[38], 160 - i * 18, 22, 20);
+            g.drawImage(this.images[38], 160 - i * 18, 22, TOP_LEFT);
         }
 
     }
@@ -3989,10 +3989,10 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     void drawCornerSprite(Graphics g, int type, int corner) {
         switch(corner) {
             case 1:
-                this.softKeySprite.drawFrameAligned(g, 240 - this.softKeySprite.frameWidth, 320 - this.softKeySprite.frameHeight, type, 20);
+                this.softKeySprite.drawFrameAligned(g, SCREEN_WIDTH - this.softKeySprite.frameWidth, SCREEN_HEIGHT - this.softKeySprite.frameHeight, type, TOP_LEFT);
                 break;
             case 2:
-                this.softKeySprite.drawFrameAligned(g, 0, 320 - this.softKeySprite.frameHeight, type, 20);
+                this.softKeySprite.drawFrameAligned(g, 0, SCREEN_HEIGHT - this.softKeySprite.frameHeight, type, TOP_LEFT);
         }
 
     }
@@ -4009,7 +4009,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     void drawRegion(Graphics g, int x, int y, Image image, int regionX, int regionY, int regionWidth, int regionHeight, int anchor) {
         g.setClip(x, y, regionWidth, regionHeight);
         g.drawImage(image, x - regionX, y - regionY, anchor);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     /**
@@ -4137,8 +4137,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
      * items.
      */
     void drawPauseMenu(Graphics g) {
-        g.drawImage(this.menuBackground, 0, 0, 20);
-        g.drawImage(this.bgImage, 240 / 2, 320 / 2, 3);
+        g.drawImage(this.menuBackground, 0, 0, TOP_LEFT);
+        g.drawImage(this.bgImage, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, HCENTER_VCENTER);
         int startY = 80;
         int spacing = 30;
         String[] items = new String[]{"继续游戏", "帮    助", "回主菜单", "退出游戏"};
@@ -4149,7 +4149,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 g.setColor(0);
             }
 
-            g.drawString(items[i], 120, startY + i * spacing, 17);
+            g.drawString(items[i], 120, startY + i * spacing, TOP_HCENTER);
         }
 
     }
