@@ -924,10 +924,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     }
                                     break;
                                 case KEY_UP:
-                                // Digit keys arrive as raw character codes from mapKey, so 50, 52,
-                                // 54 and 56 ('2', '4', '6', '8') need their own labels beside the
-                                // game-action directions.
-                                case 50:
+                                // Digit keys arrive as raw key codes from mapKey, so KEY_NUM2, 4, 6
+                                // and 8 need their own labels beside the game-action directions.
+                                case KEY_NUM2:
                                     if (!this.pauseRequested) {
                                         if (!this.inBattle) {
                                             if (this.menuOpen) {
@@ -945,7 +944,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     }
                                     break;
                                 case KEY_LEFT:
-                                case 52:
+                                case KEY_NUM4:
                                     if (!this.pauseRequested) {
                                         if (!this.inBattle && !this.menuOpen) {
                                             this.moveDir = 3;
@@ -959,7 +958,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     }
                                     break;
                                 case KEY_RIGHT:
-                                case 54:
+                                case KEY_NUM6:
                                     if (!this.pauseRequested) {
                                         if (!this.inBattle && !this.menuOpen) {
                                             this.moveDir = 4;
@@ -971,7 +970,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     }
                                     break;
                                 case KEY_DOWN:
-                                case 56:
+                                case KEY_NUM8:
                                     if (!this.pauseRequested) {
                                         if (!this.inBattle) {
                                             if (this.menuOpen) {
@@ -996,12 +995,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                         this.attacking = true;
                                     }
                                     break;
-                                case 49:
+                                case KEY_NUM1:
                                     if (!this.pauseRequested && this.inBattle && !this.playerHit && !this.attacking && !this.casting && (this.shotX[0] == 0 || this.shotX[1] == 0) && !this.levelWon) {
                                         this.attacking = true;
                                     }
                                     break;
-                                case 51:
+                                case KEY_NUM3:
                                     // The skill number cast equals the number of charged beats
                                     // (1..5), and casting spends all of them and restarts the
                                     // charge bar. hitFlags[2] is cleared so the new skill
@@ -1018,7 +1017,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                         this.hitFlags[2] = false;
                                     }
                                     break;
-                                case 53:
+                                case KEY_NUM5:
                                     if (!this.pauseRequested && !this.dialogMode) {
                                         if (!this.inBattle && !this.menuOpen) {
                                             this.menuOpen = true;
@@ -1079,7 +1078,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             }
                             break;
                         case KEY_UP:
-                        case 50:
+                        case KEY_NUM2:
                             --this.pauseCursor;
                             // Pause cursor wraps within the four items 0..3.
                             if (this.pauseCursor == -1) {
@@ -1087,7 +1086,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             }
                             break;
                         case KEY_DOWN:
-                        case 56:
+                        case KEY_NUM8:
                             ++this.pauseCursor;
                             if (this.pauseCursor == 4) {
                                 this.pauseCursor = 0;
@@ -4161,7 +4160,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         // constants (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8). Because raw code 8 equals KEY_FIRE, a
         // device key reporting code 8 also acts as fire.
         int action;
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == SOFT_KEY_LEFT || keyCode == SOFT_KEY_RIGHT || keyCode == 8 || keyCode == 35) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == SOFT_KEY_LEFT || keyCode == SOFT_KEY_RIGHT || keyCode == 8 || keyCode == KEY_POUND) {
             action = keyCode;
         } else {
             action = this.getGameAction(keyCode);
