@@ -698,26 +698,25 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         // heroY 28 and offsets 0 gives x = 80/16 = 5 and y = 36/16 = 2.
         switch (direction) {
             case 1: // 向上
-                x = (0-map.offsetX+heroX) / 16;
-                y = (0-map.offsetY+heroY - 16) / 16;
+                x = (heroX - map.offsetX) / 16;
+                y = (heroY - map.offsetY - 16) / 16;
                 break;
 
             case 2: // 向下
-                x = (0-map.offsetX + heroX) / 16;
-                y = (0-map.offsetY + heroY + 16) / 16;
+                x = (heroX - map.offsetX) / 16;
+                y = (heroY - map.offsetY + 16) / 16;
                 break;
 
             case 3: // 向左
-                x = (0-map.offsetX + heroX - 16) / 16;
-                y = (0-map.offsetY + heroY + 8) / 16;
+                x = (heroX - map.offsetX - 16) / 16;
+                y = (heroY - map.offsetY + 8) / 16;
                 break;
 
             case 4: // 向右
-                x = (0-map.offsetX + heroX + 16) / 16;
-                y = (0-map.offsetY + heroY + 8) / 16;
+                x = (heroX - map.offsetX + 16) / 16;
+                y = (heroY - map.offsetY + 8) / 16;
                 break;
         }
-        byte[][] ma = TileMap.tiles;
         // Clamps to the 32-column by 24-row tile array, so a probe past the map edge reads the
         // border tile instead of indexing out of range. Integer division truncates toward zero, so
         // small negative sums such as -8 already give 0, and only sums of -16 or less need the
@@ -735,8 +734,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         {
             x=31;
         }
-        int i = ma[y][x];
-        switch (i) {
+        switch (TileMap.tiles[y][x]) {
             case 3:
                 return false;
             case 4:
@@ -2041,8 +2039,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
     int readField(int index) {
         SaveStore store = new SaveStore();
-        int value = store.values[index];
-        return value;
+        return store.values[index];
     }
 
     /**
@@ -4120,9 +4117,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 long start = System.currentTimeMillis();
                 this.repaint();
                 long end = System.currentTimeMillis();
-                if (end - start < (long)this.frameDelay) {
+                if (end - start < this.frameDelay) {
                     try {
-                        Thread.sleep((long)this.frameDelay - (end - start));
+                        Thread.sleep(this.frameDelay - (end - start));
                     } catch (Exception ex) {
                     }
                 }

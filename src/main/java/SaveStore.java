@@ -191,7 +191,7 @@ public class SaveStore
         for (int p1 = 0; p1 < str.length(); p1++)
         {
             ret *= 10;
-            ret += (int)(str.charAt(p1) - '0');
+            ret += str.charAt(p1) - '0';
         }//end for p1
         return ret;
     }//end parseInt
@@ -220,7 +220,7 @@ public class SaveStore
             {
                 // Stored as decimal text so that parseInt can read it back. A write that fails
                 // leaves its flag set, so the next flush() tries it again.
-                dirty[id - 1] = !writeRecord(id, "".concat(values[i] + "") );
+                dirty[id - 1] = !writeRecord(id, String.valueOf(values[i]));
             }//end if value at i has changed
         }//end for all value slots
     }//end flush

@@ -78,10 +78,10 @@ public class TileMap
 			
 			int x;
 			int y;
-			// ty is the first visible column, taken from offsetX. tx is the first row, taken from
-			// offsetY. For example, offsetX -32 gives column 2.
-			int ty = (0 -  0- offsetX) / TILE_SIZE;
-			int tx = (0 -  0- offsetY) / TILE_SIZE;
+			// The first visible column is taken from offsetX and the first row from offsetY. For
+			// example, offsetX -32 gives column 2.
+			int firstColumn = -offsetX / TILE_SIZE;
+			int firstRow = -offsetY / TILE_SIZE;
 					
 			// Levels above 3 keep the last visibleColumns, which starts at 0; with 0, no columns
 			// are drawn.
@@ -95,12 +95,12 @@ public class TileMap
 			}			
 			
 			// At most 21 rows by 16 columns, limited further to 24 rows and visibleColumns.
-			for (int row = tx; row < tx + 21; row++) 
+			for (int row = firstRow; row < firstRow + 21; row++) 
 			{			
 				if(row>=24)
 					break;
 				
-				for (int col = ty; col < ty+16; col++) 
+				for (int col = firstColumn; col < firstColumn+16; col++) 
 				{	
 					if(col>=visibleColumns)
 						break;
@@ -110,7 +110,7 @@ public class TileMap
 				
 			    // Tile values are 1-based indexes into a sheet six tiles wide. Tile 8 is cut from
 			    // source (16, 16).
-			    drawTile(g, x, y ,tileImages[0], 0+(16*((tiles[row][col]-1)%6)),16*((tiles[row][col]-1)/6),16,16,Anchor.TOP_LEFT);
+			    drawTile(g, x, y ,tileImages[0], TILE_SIZE*((tiles[row][col]-1)%6),TILE_SIZE*((tiles[row][col]-1)/6),TILE_SIZE,TILE_SIZE,Anchor.TOP_LEFT);
 			
 				
 			}	//end of inner for
@@ -160,9 +160,9 @@ public class TileMap
 				
 				// Each count is two ASCII digits. "2432" gives 24 rows and 32 characters, which is
 				// 16 tiles per row.
-				int rows =( (int)(mapInfo[0]-48)*10)+(int)(mapInfo[1]-48);
+				int rows = (mapInfo[0]-48)*10 + (mapInfo[1]-48);
 				
-				int cols = ((int)(mapInfo[2]-48)*10)+(int)(mapInfo[3]-48);
+				int cols = (mapInfo[2]-48)*10 + (mapInfo[3]-48);
 				
 				byte[] temp = new byte[cols];
 				tiles = null;
@@ -186,7 +186,7 @@ public class TileMap
 				    		ten = (byte) (10* (temp[j]-48));
 						}
 				    	
-				    	val  = (byte)(ten+(byte)(temp[j+1]-48));				    	
+				    	val  = (byte)(ten+temp[j+1]-48);				    	
 				    	tiles[row][i]= val;
 				    	i++;
 				    	ten= 0;				   				    			    	
