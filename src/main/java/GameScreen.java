@@ -78,7 +78,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     boolean levelBarActive = true; //技能条是否激活
     boolean[] hitFlags = new boolean[]{false, false, false};  //是否被击中
     boolean[] hitEffect = new boolean[]{false, false, false}; //击中特效
-    boolean[] enemyDying = new boolean[]{false, false, false}; //怪物攻击动画
+    boolean[] enemyAttacking = new boolean[]{false, false, false}; //怪物攻击动画
     boolean playerHit = false; //玩家是否被击中
     boolean levelWon = false; //赢得关卡
     boolean showingSkills = false; //技能面板
@@ -98,9 +98,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     int[] deathFrames = new int[]{0, 0, 0}; //死亡动画帧
     int thunderFrame = 0; //雷电动画帧
     int optionIndex = 0; //选项
-    int storyPage = 0; //故事
+    int introPage = 0; //故事
     int helpPage = 0; //帮助
-    int skillPage = 0; //按键信息
+    int controlsPage = 0; //按键信息
     int unusedX = 0; //未使用
     int unusedY = 0; //未使用
     int unusedZ = 0; //未使用
@@ -147,7 +147,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             37, 0, 12, 24, 0, 12, 37, 37, 37,
             37, 37, 37, 37, 37, 37, 37
     };
-    int bossAttack = 0; //当前释放的技能
+    int activeSkill = 0; //当前释放的技能
     int beatCount = 0; //可用技能数
     int level = 1; //当前角色
     int beamBaseX; //光束基础X
@@ -253,8 +253,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     Image bloodImage;
     boolean bossFlag = false;
     int hitEffectFrame = 0; //击中动画
-    int offsetX = 0;
     int offsetY = 0;
+    int offsetX = 0;
     Image kuLouImage; //骷髅
     Image winImage; //胜利
     Image levelUpImage;
@@ -468,7 +468,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 g.drawString(this.menuTitles[0], 120, 21, TOP_HCENTER);
 
                 // Ten lines per page. i % 10 puts each line at the same slot on every page.
-                for(int i = 0 + 10 * this.storyPage; i < 10 + 10 * this.storyPage && i < this.introText.length; ++i) {
+                for(int i = 0 + 10 * this.introPage; i < 10 + 10 * this.introPage && i < this.introText.length; ++i) {
                     this.drawText(g, 120, 50 + 25 * (i % 10), this.introText[i], 16777215, TOP_HCENTER);
                 }
 
@@ -497,7 +497,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 g.setColor(16711680);
                 g.drawString(this.menuTitles[2], 120, 21, TOP_HCENTER);
 
-                for(int i = 0 + 10 * this.skillPage; i < 10 + 10 * this.skillPage && i < this.controlText.length; ++i) {
+                for(int i = 0 + 10 * this.controlsPage; i < 10 + 10 * this.controlsPage && i < this.controlText.length; ++i) {
                     this.drawText(g, 120, 50 + 25 * (i % 10), this.controlText[i], 16777215, TOP_HCENTER);
                 }
 
@@ -1007,7 +1007,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                                     // during the victory sequence.
                                     if (!this.pauseRequested && this.inBattle && this.readyFlag && !this.attacking && !this.casting && !this.playerHit && this.beatCount > 0 && this.beatCount <= 5) {
                                         this.attackFrame = 0;
-                                        this.bossAttack = this.beatCount;
+                                        this.activeSkill = this.beatCount;
                                         this.beatCount = 0;
                                         this.barProgress = 0;
                                         this.levelBarActive = true;
@@ -1188,7 +1188,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 case STATE_INTRO_TEXT:
                     if (action == SOFT_KEY_RIGHT) {
                         this.setState(STATE_OPTIONS);
-                        this.storyPage = 0;
+                        this.introPage = 0;
                     }
                     break;
                 case STATE_HELP_TEXT:
@@ -1200,7 +1200,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 case STATE_CONTROLS_TEXT:
                     if (action == SOFT_KEY_RIGHT) {
                         this.setState(STATE_OPTIONS);
-                        this.skillPage = 0;
+                        this.controlsPage = 0;
                     }
                     break;
                 case STATE_NO_SAVE:
@@ -2577,35 +2577,34 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         }
 
         this.loadImage(imageIndex);
-        // Per-image placement tweaks. offsetY is added to the x coordinate and offsetX to the y
-        // coordinate in every use below, including the saved death positions.
+        // Per-image placement tweaks, also used for the saved death positions.
         if (imageIndex == 6) {
-            this.offsetX = -10;
-            this.offsetY = -2;
-        } else if ( imageIndex == 26) {
-            this.offsetX = -12;
-            this.offsetY = -5;
-        } else if (imageIndex == 23) {
-            this.offsetY = 0;
-            this.offsetX = 2;
-        } else if (imageIndex == 28) {
-            this.offsetX = -8;
-            this.offsetY = -2;
-        } else if (imageIndex == 30) {
-            this.offsetY = -50;
-            this.offsetX = -40;
-        } else if (imageIndex == 31) {
-            this.offsetY = 0;
-            this.offsetX = -35;
-        } else if (imageIndex == 34) {
             this.offsetY = -10;
-            this.offsetX = -73;
+            this.offsetX = -2;
+        } else if ( imageIndex == 26) {
+            this.offsetY = -12;
+            this.offsetX = -5;
+        } else if (imageIndex == 23) {
+            this.offsetX = 0;
+            this.offsetY = 2;
+        } else if (imageIndex == 28) {
+            this.offsetY = -8;
+            this.offsetX = -2;
+        } else if (imageIndex == 30) {
+            this.offsetX = -50;
+            this.offsetY = -40;
+        } else if (imageIndex == 31) {
+            this.offsetX = 0;
+            this.offsetY = -35;
+        } else if (imageIndex == 34) {
+            this.offsetX = -10;
+            this.offsetY = -73;
         }else if (imageIndex == 32) {
-            this.offsetY = 0;
-            this.offsetX = -20;
+            this.offsetX = 0;
+            this.offsetY = -20;
         }else{
-            this.offsetY=0;
             this.offsetX=0;
+            this.offsetY=0;
         }
 
         this.updateShotHits();
@@ -2619,47 +2618,47 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             // Hurt pose plus a four-step spark. hitEffectFrame is shared by all slots and reset to
             // 0 at the end of each effect.
             if (this.hitEffect[slot]) {
-                this.drawRegion(g, cellX + this.offsetY, cellY + this.offsetX, this.images[imageIndex], hurtFrame * frameWidth, 0, frameWidth, frameHeight, 0);
+                this.drawRegion(g, cellX + this.offsetX, cellY + this.offsetY, this.images[imageIndex], hurtFrame * frameWidth, 0, frameWidth, frameHeight, 0);
                 ++this.hitEffectFrame;
                 this.loadImage(11);
                 switch(this.hitEffectFrame) {
                     case 1:
                     case 2:
-                        this.drawRegion(g, cellX + 25 + this.offsetY, cellY + 12 + this.offsetX, this.images[11], 17, 0, 9, 17, TOP_LEFT);
+                        this.drawRegion(g, cellX + 25 + this.offsetX, cellY + 12 + this.offsetY, this.images[11], 17, 0, 9, 17, TOP_LEFT);
                         break;
                     case 3:
                     case 4:
-                        this.drawRegion(g, cellX + 5 + this.offsetY, cellY + this.offsetX + 20, this.images[11], 26, 0, 20, 17, TOP_LEFT);
-                        this.drawRegion(g, cellX + 5 + this.offsetY, cellY + this.offsetX + 20, this.images[11], 0, 0, 17, 17, TOP_LEFT);
+                        this.drawRegion(g, cellX + 5 + this.offsetX, cellY + this.offsetY + 20, this.images[11], 26, 0, 20, 17, TOP_LEFT);
+                        this.drawRegion(g, cellX + 5 + this.offsetX, cellY + this.offsetY + 20, this.images[11], 0, 0, 17, 17, TOP_LEFT);
                 }
 
                 if (this.hitEffectFrame > 4) {
                     this.hitEffectFrame = 0;
                     this.hitEffect[slot] = false;
                 }
-            } else if (this.enemyDying[slot]) {
+            } else if (this.enemyAttacking[slot]) {
                 ++this.hitEffectFrame;
                 if (this.hitEffectFrame < 3) {
-                    this.drawRegion(g, cellX + this.offsetY, cellY + this.offsetX, this.images[imageIndex], chargeFrame * frameWidth, 0, frameWidth, frameHeight, 0);
+                    this.drawRegion(g, cellX + this.offsetX, cellY + this.offsetY, this.images[imageIndex], chargeFrame * frameWidth, 0, frameWidth, frameHeight, 0);
                     if (imageIndex == 34) {
                         this.loadImage(22);
-                        this.drawRegion(g, cellX - 14 + this.offsetY, cellY + 22 + this.offsetX, this.images[22], 50, 0, 27, 22, 0);
+                        this.drawRegion(g, cellX - 14 + this.offsetX, cellY + 22 + this.offsetY, this.images[22], 50, 0, 27, 22, 0);
                     }
                 } else if (this.hitEffectFrame < 5) {
                     if (imageIndex == 26) {
-                        this.drawRegion(g, cellX + this.offsetY - 29, cellY + this.offsetX, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, TOP_LEFT);
+                        this.drawRegion(g, cellX + this.offsetX - 29, cellY + this.offsetY, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, TOP_LEFT);
                     } else {
-                        this.drawRegion(g, cellX + this.offsetY, cellY + this.offsetX, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, TOP_LEFT);
+                        this.drawRegion(g, cellX + this.offsetX, cellY + this.offsetY, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, TOP_LEFT);
                     }
                 } else if (this.hitEffectFrame == 5) {
                     this.projectileX[slot] = cellX - 29;
                     this.projectileY[slot] = cellY + 4;
                     this.hitEffectFrame = 0;
-                    this.enemyDying[slot] = false;
-                    this.drawRegion(g, cellX + this.offsetY, cellY + this.offsetX, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, 0);
+                    this.enemyAttacking[slot] = false;
+                    this.drawRegion(g, cellX + this.offsetX, cellY + this.offsetY, this.images[imageIndex], fireFrame * frameWidth, 0, frameWidth, frameHeight, 0);
                 }
             } else {
-                this.drawRegion(g, cellX + this.offsetY, cellY + this.offsetX, this.images[imageIndex], idleFrame * frameWidth, 0, frameWidth, frameHeight, 0);
+                this.drawRegion(g, cellX + this.offsetX, cellY + this.offsetY, this.images[imageIndex], idleFrame * frameWidth, 0, frameWidth, frameHeight, 0);
             }
         }
 
@@ -2814,16 +2813,16 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     } else {
                         this.stage = 1;
                     }
-                    // Setting enemyDying for a slot starts that slot's attack animation in
+                    // Setting enemyAttacking for a slot starts that slot's attack animation in
                     // drawEnemy, which launches a projectile on its fifth step.
-                    this.enemyDying[1] = true;
+                    this.enemyAttacking[1] = true;
                 }
             } else if (this.frame % 15 == 1 && this.enemyTypes[0] != 0) {
-                this.enemyDying[0] = true;
+                this.enemyAttacking[0] = true;
             } else if (this.frame % 15 == 7 && this.enemyTypes[1] != 0) {
-                this.enemyDying[1] = true;
+                this.enemyAttacking[1] = true;
             } else if (this.frame % 15 == 14 && this.enemyTypes[2] != 0) {
-                this.enemyDying[2] = true;
+                this.enemyAttacking[2] = true;
             }
         }
 
@@ -3109,12 +3108,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.enemyHp[j] -= 10;
                     this.hitEffect[j] = true;
                     // A killed enemy's slot type is set to 0 (empty) so it stops drawing and being
-                    // hit. Its last position is kept for the death animation, using the same x/y
-                    // offset swap as drawEnemy.
+                    // hit. Its last position is kept for the death animation, using the same
+                    // offsets as drawEnemy.
                     if (this.enemyHp[j] <= 0) {
                         this.enemyHp[j] = 0;
-                        this.deathPosX[j] = this.laneXs[this.enemyTypes[j]] + this.offsetY;
-                        this.deathPosY[j] = this.laneYs[this.enemyTypes[j]] + this.offsetX;
+                        this.deathPosX[j] = this.laneXs[this.enemyTypes[j]] + this.offsetX;
+                        this.deathPosY[j] = this.laneYs[this.enemyTypes[j]] + this.offsetY;
                         this.enemyTypes[j] = 0;
                         this.deathPlaying[j] = true;
                     }
@@ -3129,8 +3128,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             // Skills 4 and 5 hit every living enemy once (35 and 50 damage) as soon as the skill
             // projectile passes x 120. Skills 1 and 3 hit a single enemy on contact (15 and 25)
             // after x 60. Skill 2 heals and never reaches this code.
-            if (this.bossAttack != 1 && this.bossAttack != 3) {
-                if (this.bossAttack == 4) {
+            if (this.activeSkill != 1 && this.activeSkill != 3) {
+                if (this.activeSkill == 4) {
                     if (this.shotX[2] > 120 && !this.hitFlags[2]) {
                         if (this.enemyHp[0] != 0) {
                             this.enemyHp[0] -= 35;
@@ -3162,7 +3161,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.enemyHp[i] = 0;
                         this.enemyTypes[i] = 0;
                     }
-                } else if (this.bossAttack == 5) {
+                } else if (this.activeSkill == 5) {
                     if (120 - this.shotX[2] < 0 && !this.hitFlags[2]) {
                         if (this.enemyHp[0] != 0) {
                             this.enemyHp[0] -= 50;
@@ -3194,9 +3193,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                 }
             } else if (Math.abs(this.shotX[2] + 12 - (this.laneXs[this.enemyTypes[i]] + 12)) < 12 && Math.abs(this.shotY[2] + 12 - (this.laneYs[this.enemyTypes[i]] + 21)) < 10 && !this.hitFlags[2] && this.shotX[2] > 60) {
-                if (this.bossAttack == 1) {
+                if (this.activeSkill == 1) {
                     this.enemyHp[i] -= 15;
-                } else if (this.bossAttack == 3) {
+                } else if (this.activeSkill == 3) {
                     this.enemyHp[i] -= 25;
                 }
 
@@ -3506,7 +3505,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                 } else if (this.casting) {
                     ++this.attackFrame;
-                    if (this.bossAttack == 2) {
+                    if (this.activeSkill == 2) {
                         this.loadImage(13);
                         if (this.attackFrame < 9) {
                             this.drawRegion(g, this.laneX, this.laneY, this.images[4], 72, 0, 36, 38, 0);
@@ -3531,7 +3530,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                             this.drawRegion(g, this.laneX, this.laneY, this.images[4], 36, 0, 36, 38, 0);
                         }
-                    } else if (this.bossAttack == 5) {
+                    } else if (this.activeSkill == 5) {
                         this.loadImage(5);
                         if (this.attackFrame < 6) {
                             this.drawRegion(g, this.laneX, this.laneY, this.images[4], 72, 0, 36, 38, 0);
@@ -3553,7 +3552,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     } else if (this.attackFrame < 5) {
                         this.loadImage(12);
                         this.drawRegion(g, this.laneX, this.laneY, this.images[4], 108, 0, 43, 38, 0);
-                        if (this.bossAttack == 1 || this.bossAttack == 3) {
+                        if (this.activeSkill == 1 || this.activeSkill == 3) {
                             this.drawRegion(g, this.laneX + 36, this.laneY, this.images[12], 0, 0, 17, 24, 0);
                         }
                     } else if (this.attackFrame == 5) {
@@ -3561,7 +3560,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.attackFrame = 0;
                         // Level 1 skill 4 always starts from the fixed point (58, 40) and falls
                         // diagonally. Other skills start in front of the player's cell.
-                        if (this.bossAttack == 4) {
+                        if (this.activeSkill == 4) {
                             if (this.shotX[2] == 0) {
                                 this.shotX[2] = 58;
                                 this.shotY[2] = 40;
@@ -3613,7 +3612,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                 } else if (this.casting) {
                     ++this.attackFrame;
-                    if (this.bossAttack == 2) {
+                    if (this.activeSkill == 2) {
                         this.loadImage(13);
                         if (this.attackFrame < 9) {
                             this.drawRegion(g, this.laneX, this.laneY, this.images[15], 54, 0, 27, 36, 0);
@@ -3645,7 +3644,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.attackFrame = 0;
                         // Level 2 skill 5 starts from the fixed point (68, 40). Every other skill,
                         // including 4, starts in front of the player's cell.
-                        if (this.bossAttack == 5) {
+                        if (this.activeSkill == 5) {
                             if (this.shotX[2] == 0) {
                                 this.shotX[2] = 68;
                                 this.shotY[2] = 40;
@@ -3683,7 +3682,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                 }
 
-                if (this.bossAttack == 1) {
+                if (this.activeSkill == 1) {
                     this.loadImage(12);
                     if (this.shotX[2] != 0) {
                         if (this.shotX[2] < 240) {
@@ -3693,7 +3692,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.shotX[2] = 0;
                         }
                     }
-                } else if (this.bossAttack == 3) {
+                } else if (this.activeSkill == 3) {
                     this.loadImage(12);
                     if (this.shotX[2] != 0) {
                         if (this.shotX[2] < 240) {
@@ -3704,7 +3703,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.shotX[2] = 0;
                         }
                     }
-                } else if (this.bossAttack == 4) {
+                } else if (this.activeSkill == 4) {
                     this.loadImage(14);
                     if (this.shotX[2] != 0) {
                         // Level 1 skill 4 moves 5 px right and 8 px down per frame, changes sprite
@@ -3723,7 +3722,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.shotY[2] = 0;
                         }
                     }
-                } else if (this.bossAttack == 5) {
+                } else if (this.activeSkill == 5) {
                     this.loadImage(5);
                     if (this.shotX[2] != 0) {
                         // The beam first creeps 2 px per step near its start, and the main body
@@ -3763,7 +3762,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                 }
 
-                if (this.bossAttack == 1) {
+                if (this.activeSkill == 1) {
                     this.loadImage(16);
                     if (this.shotX[2] != 0) {
                         if (this.shotX[2] < 240) {
@@ -3773,7 +3772,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.shotX[2] = 0;
                         }
                     }
-                } else if (this.bossAttack == 3) {
+                } else if (this.activeSkill == 3) {
                     this.loadImage(16);
                     if (this.shotX[2] != 0) {
                         if (this.shotX[2] < 240) {
@@ -3783,7 +3782,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.shotX[2] = 0;
                         }
                     }
-                } else if (this.bossAttack == 4) {
+                } else if (this.activeSkill == 4) {
                     this.loadImage(16);
                     if (this.shotX[2] != 0) {
                         if (this.shotX[2] < 240) {
@@ -3795,7 +3794,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                             this.shotX[2] = 0;
                         }
                     }
-                } else if (this.bossAttack == 5) {
+                } else if (this.activeSkill == 5) {
                     this.loadImage(17);
                     if (this.shotX[2] != 0) {
                         // Level 2 skill 5 falls 4 px right and 8 px down per frame, clipped to the
@@ -4029,7 +4028,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         this.transitionStep = 0;
         this.hitFrame = 0;
         this.updateBgIndex();
-        this.bossAttack = 0;
+        this.activeSkill = 0;
         this.beatCount = 0;
         this.barProgress = 0;
         this.inBattle = false;
@@ -4041,7 +4040,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         for(int i = 0; i < 3; ++i) {
             this.hitFlags[i] = false;
             this.hitEffect[i] = false;
-            this.enemyDying[i] = false;
+            this.enemyAttacking[i] = false;
             this.deathPlaying[i] = false;
             this.deathFrames[i] = 0;
             this.projectileX[i] = 0;

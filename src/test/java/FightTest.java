@@ -40,7 +40,7 @@ public class FightTest {
         // Two charged beats cast skill 2, which heals up to the maximum.
         GameDriver.await("two beats", () -> game.beatCount == 2);
         GameDriver.press('3', () -> game.casting);
-        assertEquals(2, game.bossAttack);
+        assertEquals(2, game.activeSkill);
         GameDriver.await("the heal", () -> !game.casting);
         assertEquals(80, game.hp);
         assertEquals(120, game.enemyHp[0]);
