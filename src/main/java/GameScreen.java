@@ -3288,7 +3288,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         } else if (this.winTimer > 23 && this.winTimer < 28) {
             for(int i = 0; i < 15; ++i) {
                 g.setColor(0);
-                g.fillRect(0 + 16 * i, 0, 16 - 4 * (this.winTimer - 23), SCREEN_HEIGHT);
+                g.fillRect(16 * i, 0, 16 - 4 * (this.winTimer - 23), SCREEN_HEIGHT);
             }
         } else if (this.winTimer == 28) {
             this.levelWon = false;
@@ -3391,7 +3391,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 } else if (this.transitionStep < 7) {
                     for(int i = 0; i < 15; ++i) {
                         g.setColor(0);
-                        g.fillRect(0 + 16 * i, 0, 4 * (this.transitionStep - 3), SCREEN_HEIGHT);
+                        g.fillRect(16 * i, 0, 4 * (this.transitionStep - 3), SCREEN_HEIGHT);
                     }
                 } else if (this.transitionStep == 7) {
                     g.setColor(0);
@@ -3446,7 +3446,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, TOP_LEFT);
                     for(int i = 0; i < 15; ++i) {
                         g.setColor(0);
-                        g.fillRect(0 + 16 * i, 0, 16 - 4 * (this.transitionStep - 7), SCREEN_HEIGHT);
+                        g.fillRect(16 * i, 0, 16 - 4 * (this.transitionStep - 7), SCREEN_HEIGHT);
                     }
                 } else if (this.transitionStep == 12) {
                     this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, TOP_LEFT);
