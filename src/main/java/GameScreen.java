@@ -123,7 +123,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     int deathY = 0; //死亡y坐标
     int transitionType = 0; //过渡
     int backgroundStyle = 0; //背景图片样式
-    int[] enemyTypes = new int[]{0, 0, 0}; //敌人所在格子
+    int[] enemyCells = new int[]{0, 0, 0}; //敌人所在格子
     int[] enemyHp = new int[]{0, 0, 0}; //敌人当前血量
     int[] enemyMaxHp = new int[]{0, 0, 0}; //敌人最大血量
     int moveDir = 0; //移动的方向
@@ -1840,12 +1840,12 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     }
 
     /**
-     * A type of 0 with 0 hit points marks an empty slot. Current hit points start at the maximum.
+     * A cell of 0 with 0 hit points marks an empty slot. Current hit points start at the maximum.
      */
-    void setEnemies(int type0, int type1, int type2, int hp0, int hp1, int hp2) {
-        this.enemyTypes[0] = type0;
-        this.enemyTypes[1] = type1;
-        this.enemyTypes[2] = type2;
+    void setEnemies(int cell0, int cell1, int cell2, int hp0, int hp1, int hp2) {
+        this.enemyCells[0] = cell0;
+        this.enemyCells[1] = cell1;
+        this.enemyCells[2] = cell2;
         this.enemyMaxHp[0] = hp0;
         this.enemyMaxHp[1] = hp1;
         this.enemyMaxHp[2] = hp2;
@@ -2560,7 +2560,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     /**
      * Frames are columns in a horizontal strip, so source x is frame * frameWidth. idle, hurt,
      * charge and fire pick which column to show. slot is the enemy index 0..2 whose cell comes
-     * from enemyTypes.
+     * from enemyCells.
      */
     void drawEnemy(Graphics g, int imageIndex, int frameWidth, int frameHeight, int idleFrame, int hurtFrame, int chargeFrame, int fireFrame, int slot) {
         // For boss images the player is drawn first so the boss overlaps it. Image 32 draws the
@@ -2608,13 +2608,13 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         }
 
         this.updateShotHits();
-        if (this.enemyTypes[slot] != 0) {
+        if (this.enemyCells[slot] != 0) {
             if (!this.gameOver && imageIndex == 32 && this.stage == 2 && this.projectileX[slot] == 0) {
                 this.drawPlayer(g);
             }
 
-            int cellX = this.laneXs[this.enemyTypes[slot]];
-            int cellY = this.laneYs[this.enemyTypes[slot]];
+            int cellX = this.laneXs[this.enemyCells[slot]];
+            int cellY = this.laneYs[this.enemyCells[slot]];
             // Hurt pose plus a four-step spark. hitEffectFrame is shared by all slots and reset to
             // 0 at the end of each effect.
             if (this.hitEffect[slot]) {
@@ -2807,7 +2807,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         // at 7 and slot 2 at 14.
         if (this.frame > 41) {
             if (this.enemyId == 56 || this.enemyId == 57 || this.enemyId == 58 || this.enemyId == 59) {
-                if (this.frame % 30 == 0 && this.enemyTypes[1] != 0) {
+                if (this.frame % 30 == 0 && this.enemyCells[1] != 0) {
                     if (Math.abs(this.random.nextInt()) % 8 == 1) {
                         this.stage = 2;
                     } else {
@@ -2817,11 +2817,11 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     // drawEnemy, which launches a projectile on its fifth step.
                     this.enemyAttacking[1] = true;
                 }
-            } else if (this.frame % 15 == 1 && this.enemyTypes[0] != 0) {
+            } else if (this.frame % 15 == 1 && this.enemyCells[0] != 0) {
                 this.enemyAttacking[0] = true;
-            } else if (this.frame % 15 == 7 && this.enemyTypes[1] != 0) {
+            } else if (this.frame % 15 == 7 && this.enemyCells[1] != 0) {
                 this.enemyAttacking[1] = true;
-            } else if (this.frame % 15 == 14 && this.enemyTypes[2] != 0) {
+            } else if (this.frame % 15 == 14 && this.enemyCells[2] != 0) {
                 this.enemyAttacking[2] = true;
             }
         }
@@ -2859,196 +2859,196 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
      */
     void changeLanes() {
         if (this.frame % 8 == 0 && Math.abs(this.random.nextInt()) % 2 == 1) {
-            if (this.enemyTypes[0] != 0 && this.enemyTypes[1] == 0 && this.enemyTypes[2] != 0) {
-                if (this.enemyTypes[0] > 8 && this.lane < 3) {
-                    if (this.enemyTypes[0] == 9) {
-                        this.enemyTypes[0] = 3;
-                    } else if (this.enemyTypes[0] == 10) {
-                        this.enemyTypes[0] = 4;
-                    } else if (this.enemyTypes[0] == 11) {
-                        this.enemyTypes[0] = 5;
+            if (this.enemyCells[0] != 0 && this.enemyCells[1] == 0 && this.enemyCells[2] != 0) {
+                if (this.enemyCells[0] > 8 && this.lane < 3) {
+                    if (this.enemyCells[0] == 9) {
+                        this.enemyCells[0] = 3;
+                    } else if (this.enemyCells[0] == 10) {
+                        this.enemyCells[0] = 4;
+                    } else if (this.enemyCells[0] == 11) {
+                        this.enemyCells[0] = 5;
                     }
-                } else if (this.enemyTypes[0] < 6 && this.lane > 5) {
-                    if (this.enemyTypes[0] == 3) {
-                        this.enemyTypes[0] = 9;
-                    } else if (this.enemyTypes[0] == 4) {
-                        this.enemyTypes[0] = 10;
-                    } else if (this.enemyTypes[0] == 5) {
-                        this.enemyTypes[0] = 11;
-                    }
-                }
-            } else if (this.enemyTypes[0] == 0 && this.enemyTypes[1] != 0 && this.enemyTypes[2] != 0) {
-                if (this.enemyTypes[1] > 8 && this.lane < 3) {
-                    if (this.enemyTypes[1] == 9) {
-                        this.enemyTypes[1] = 3;
-                    } else if (this.enemyTypes[1] == 10) {
-                        this.enemyTypes[1] = 4;
-                    } else if (this.enemyTypes[1] == 11) {
-                        this.enemyTypes[1] = 5;
-                    }
-                } else if (this.enemyTypes[1] < 6 && this.lane > 5) {
-                    if (this.enemyTypes[1] == 3) {
-                        this.enemyTypes[1] = 9;
-                    } else if (this.enemyTypes[1] == 4) {
-                        this.enemyTypes[1] = 10;
-                    } else if (this.enemyTypes[1] == 5) {
-                        this.enemyTypes[1] = 11;
+                } else if (this.enemyCells[0] < 6 && this.lane > 5) {
+                    if (this.enemyCells[0] == 3) {
+                        this.enemyCells[0] = 9;
+                    } else if (this.enemyCells[0] == 4) {
+                        this.enemyCells[0] = 10;
+                    } else if (this.enemyCells[0] == 5) {
+                        this.enemyCells[0] = 11;
                     }
                 }
-            } else if (this.enemyTypes[0] != 0 && this.enemyTypes[1] != 0 && this.enemyTypes[2] == 0) {
-                if (this.enemyTypes[1] < 12 && this.lane > 11) {
-                    if (this.enemyTypes[1] == 9) {
-                        this.enemyTypes[1] = 15;
-                    } else if (this.enemyTypes[1] == 10) {
-                        this.enemyTypes[1] = 16;
-                    } else if (this.enemyTypes[1] == 11) {
-                        this.enemyTypes[1] = 17;
+            } else if (this.enemyCells[0] == 0 && this.enemyCells[1] != 0 && this.enemyCells[2] != 0) {
+                if (this.enemyCells[1] > 8 && this.lane < 3) {
+                    if (this.enemyCells[1] == 9) {
+                        this.enemyCells[1] = 3;
+                    } else if (this.enemyCells[1] == 10) {
+                        this.enemyCells[1] = 4;
+                    } else if (this.enemyCells[1] == 11) {
+                        this.enemyCells[1] = 5;
                     }
-                } else if (this.enemyTypes[1] > 14 && this.lane < 9) {
-                    if (this.enemyTypes[1] == 15) {
-                        this.enemyTypes[1] = 9;
-                    } else if (this.enemyTypes[1] == 16) {
-                        this.enemyTypes[1] = 10;
-                    } else if (this.enemyTypes[1] == 17) {
-                        this.enemyTypes[1] = 11;
+                } else if (this.enemyCells[1] < 6 && this.lane > 5) {
+                    if (this.enemyCells[1] == 3) {
+                        this.enemyCells[1] = 9;
+                    } else if (this.enemyCells[1] == 4) {
+                        this.enemyCells[1] = 10;
+                    } else if (this.enemyCells[1] == 5) {
+                        this.enemyCells[1] = 11;
                     }
                 }
-            } else if (this.enemyTypes[0] == 0 && this.enemyTypes[1] == 0 && this.enemyTypes[2] != 0) {
+            } else if (this.enemyCells[0] != 0 && this.enemyCells[1] != 0 && this.enemyCells[2] == 0) {
+                if (this.enemyCells[1] < 12 && this.lane > 11) {
+                    if (this.enemyCells[1] == 9) {
+                        this.enemyCells[1] = 15;
+                    } else if (this.enemyCells[1] == 10) {
+                        this.enemyCells[1] = 16;
+                    } else if (this.enemyCells[1] == 11) {
+                        this.enemyCells[1] = 17;
+                    }
+                } else if (this.enemyCells[1] > 14 && this.lane < 9) {
+                    if (this.enemyCells[1] == 15) {
+                        this.enemyCells[1] = 9;
+                    } else if (this.enemyCells[1] == 16) {
+                        this.enemyCells[1] = 10;
+                    } else if (this.enemyCells[1] == 17) {
+                        this.enemyCells[1] = 11;
+                    }
+                }
+            } else if (this.enemyCells[0] == 0 && this.enemyCells[1] == 0 && this.enemyCells[2] != 0) {
                 if (this.lane < 3) {
-                    if (this.enemyTypes[2] == 9) {
-                        this.enemyTypes[2] = 3;
-                    } else if (this.enemyTypes[2] == 10) {
-                        this.enemyTypes[2] = 4;
-                    } else if (this.enemyTypes[2] == 11) {
-                        this.enemyTypes[2] = 5;
-                    } else if (this.enemyTypes[2] == 15) {
-                        this.enemyTypes[2] = 9;
-                    } else if (this.enemyTypes[2] == 16) {
-                        this.enemyTypes[2] = 10;
-                    } else if (this.enemyTypes[2] == 17) {
-                        this.enemyTypes[2] = 11;
+                    if (this.enemyCells[2] == 9) {
+                        this.enemyCells[2] = 3;
+                    } else if (this.enemyCells[2] == 10) {
+                        this.enemyCells[2] = 4;
+                    } else if (this.enemyCells[2] == 11) {
+                        this.enemyCells[2] = 5;
+                    } else if (this.enemyCells[2] == 15) {
+                        this.enemyCells[2] = 9;
+                    } else if (this.enemyCells[2] == 16) {
+                        this.enemyCells[2] = 10;
+                    } else if (this.enemyCells[2] == 17) {
+                        this.enemyCells[2] = 11;
                     }
                 } else if (this.lane < 9 && this.lane > 5) {
-                    if (this.enemyTypes[2] == 3) {
-                        this.enemyTypes[2] = 9;
-                    } else if (this.enemyTypes[2] == 4) {
-                        this.enemyTypes[2] = 10;
-                    } else if (this.enemyTypes[2] == 5) {
-                        this.enemyTypes[2] = 11;
-                    } else if (this.enemyTypes[2] == 15) {
-                        this.enemyTypes[2] = 9;
-                    } else if (this.enemyTypes[2] == 16) {
-                        this.enemyTypes[2] = 10;
-                    } else if (this.enemyTypes[2] == 17) {
-                        this.enemyTypes[2] = 11;
+                    if (this.enemyCells[2] == 3) {
+                        this.enemyCells[2] = 9;
+                    } else if (this.enemyCells[2] == 4) {
+                        this.enemyCells[2] = 10;
+                    } else if (this.enemyCells[2] == 5) {
+                        this.enemyCells[2] = 11;
+                    } else if (this.enemyCells[2] == 15) {
+                        this.enemyCells[2] = 9;
+                    } else if (this.enemyCells[2] == 16) {
+                        this.enemyCells[2] = 10;
+                    } else if (this.enemyCells[2] == 17) {
+                        this.enemyCells[2] = 11;
                     }
                 } else if (this.lane > 11) {
-                    if (this.enemyTypes[2] == 9) {
-                        this.enemyTypes[2] = 15;
-                    } else if (this.enemyTypes[2] == 10) {
-                        this.enemyTypes[2] = 16;
-                    } else if (this.enemyTypes[2] == 11) {
-                        this.enemyTypes[2] = 17;
+                    if (this.enemyCells[2] == 9) {
+                        this.enemyCells[2] = 15;
+                    } else if (this.enemyCells[2] == 10) {
+                        this.enemyCells[2] = 16;
+                    } else if (this.enemyCells[2] == 11) {
+                        this.enemyCells[2] = 17;
                     }
 
-                    if (this.enemyTypes[2] == 3) {
-                        this.enemyTypes[2] = 9;
-                    } else if (this.enemyTypes[2] == 4) {
-                        this.enemyTypes[2] = 10;
-                    } else if (this.enemyTypes[2] == 5) {
-                        this.enemyTypes[2] = 11;
+                    if (this.enemyCells[2] == 3) {
+                        this.enemyCells[2] = 9;
+                    } else if (this.enemyCells[2] == 4) {
+                        this.enemyCells[2] = 10;
+                    } else if (this.enemyCells[2] == 5) {
+                        this.enemyCells[2] = 11;
                     }
                 }
-            } else if (this.enemyTypes[0] != 0 && this.enemyTypes[1] == 0 && this.enemyTypes[2] == 0) {
+            } else if (this.enemyCells[0] != 0 && this.enemyCells[1] == 0 && this.enemyCells[2] == 0) {
                 if (this.lane < 3) {
-                    if (this.enemyTypes[0] == 9) {
-                        this.enemyTypes[0] = 3;
-                    } else if (this.enemyTypes[0] == 10) {
-                        this.enemyTypes[0] = 4;
-                    } else if (this.enemyTypes[0] == 11) {
-                        this.enemyTypes[0] = 5;
-                    } else if (this.enemyTypes[0] == 15) {
-                        this.enemyTypes[0] = 9;
-                    } else if (this.enemyTypes[0] == 16) {
-                        this.enemyTypes[0] = 10;
-                    } else if (this.enemyTypes[0] == 17) {
-                        this.enemyTypes[0] = 11;
+                    if (this.enemyCells[0] == 9) {
+                        this.enemyCells[0] = 3;
+                    } else if (this.enemyCells[0] == 10) {
+                        this.enemyCells[0] = 4;
+                    } else if (this.enemyCells[0] == 11) {
+                        this.enemyCells[0] = 5;
+                    } else if (this.enemyCells[0] == 15) {
+                        this.enemyCells[0] = 9;
+                    } else if (this.enemyCells[0] == 16) {
+                        this.enemyCells[0] = 10;
+                    } else if (this.enemyCells[0] == 17) {
+                        this.enemyCells[0] = 11;
                     }
                 } else if (this.lane < 9 && this.lane > 5) {
-                    if (this.enemyTypes[0] == 3) {
-                        this.enemyTypes[0] = 9;
-                    } else if (this.enemyTypes[0] == 4) {
-                        this.enemyTypes[0] = 10;
-                    } else if (this.enemyTypes[0] == 5) {
-                        this.enemyTypes[0] = 11;
-                    } else if (this.enemyTypes[0] == 15) {
-                        this.enemyTypes[0] = 9;
-                    } else if (this.enemyTypes[0] == 16) {
-                        this.enemyTypes[0] = 10;
-                    } else if (this.enemyTypes[0] == 17) {
-                        this.enemyTypes[0] = 11;
+                    if (this.enemyCells[0] == 3) {
+                        this.enemyCells[0] = 9;
+                    } else if (this.enemyCells[0] == 4) {
+                        this.enemyCells[0] = 10;
+                    } else if (this.enemyCells[0] == 5) {
+                        this.enemyCells[0] = 11;
+                    } else if (this.enemyCells[0] == 15) {
+                        this.enemyCells[0] = 9;
+                    } else if (this.enemyCells[0] == 16) {
+                        this.enemyCells[0] = 10;
+                    } else if (this.enemyCells[0] == 17) {
+                        this.enemyCells[0] = 11;
                     }
                 } else if (this.lane > 11) {
-                    if (this.enemyTypes[0] == 9) {
-                        this.enemyTypes[0] = 15;
-                    } else if (this.enemyTypes[0] == 10) {
-                        this.enemyTypes[0] = 16;
-                    } else if (this.enemyTypes[0] == 11) {
-                        this.enemyTypes[0] = 17;
+                    if (this.enemyCells[0] == 9) {
+                        this.enemyCells[0] = 15;
+                    } else if (this.enemyCells[0] == 10) {
+                        this.enemyCells[0] = 16;
+                    } else if (this.enemyCells[0] == 11) {
+                        this.enemyCells[0] = 17;
                     }
 
-                    if (this.enemyTypes[0] == 3) {
-                        this.enemyTypes[0] = 9;
-                    } else if (this.enemyTypes[0] == 4) {
-                        this.enemyTypes[0] = 10;
-                    } else if (this.enemyTypes[0] == 5) {
-                        this.enemyTypes[0] = 11;
+                    if (this.enemyCells[0] == 3) {
+                        this.enemyCells[0] = 9;
+                    } else if (this.enemyCells[0] == 4) {
+                        this.enemyCells[0] = 10;
+                    } else if (this.enemyCells[0] == 5) {
+                        this.enemyCells[0] = 11;
                     }
                 }
-            } else if (this.enemyTypes[0] == 0 && this.enemyTypes[1] != 0 && this.enemyTypes[2] == 0) {
+            } else if (this.enemyCells[0] == 0 && this.enemyCells[1] != 0 && this.enemyCells[2] == 0) {
                 if (this.lane < 3) {
-                    if (this.enemyTypes[1] == 9) {
-                        this.enemyTypes[1] = 3;
-                    } else if (this.enemyTypes[1] == 10) {
-                        this.enemyTypes[1] = 4;
-                    } else if (this.enemyTypes[1] == 11) {
-                        this.enemyTypes[1] = 5;
-                    } else if (this.enemyTypes[1] == 15) {
-                        this.enemyTypes[1] = 9;
-                    } else if (this.enemyTypes[1] == 16) {
-                        this.enemyTypes[1] = 10;
-                    } else if (this.enemyTypes[1] == 17) {
-                        this.enemyTypes[1] = 11;
+                    if (this.enemyCells[1] == 9) {
+                        this.enemyCells[1] = 3;
+                    } else if (this.enemyCells[1] == 10) {
+                        this.enemyCells[1] = 4;
+                    } else if (this.enemyCells[1] == 11) {
+                        this.enemyCells[1] = 5;
+                    } else if (this.enemyCells[1] == 15) {
+                        this.enemyCells[1] = 9;
+                    } else if (this.enemyCells[1] == 16) {
+                        this.enemyCells[1] = 10;
+                    } else if (this.enemyCells[1] == 17) {
+                        this.enemyCells[1] = 11;
                     }
                 } else if (this.lane < 9 && this.lane > 5) {
-                    if (this.enemyTypes[1] == 3) {
-                        this.enemyTypes[1] = 9;
-                    } else if (this.enemyTypes[1] == 4) {
-                        this.enemyTypes[1] = 10;
-                    } else if (this.enemyTypes[1] == 5) {
-                        this.enemyTypes[1] = 11;
-                    } else if (this.enemyTypes[1] == 15) {
-                        this.enemyTypes[1] = 9;
-                    } else if (this.enemyTypes[1] == 16) {
-                        this.enemyTypes[1] = 10;
-                    } else if (this.enemyTypes[1] == 17) {
-                        this.enemyTypes[1] = 11;
+                    if (this.enemyCells[1] == 3) {
+                        this.enemyCells[1] = 9;
+                    } else if (this.enemyCells[1] == 4) {
+                        this.enemyCells[1] = 10;
+                    } else if (this.enemyCells[1] == 5) {
+                        this.enemyCells[1] = 11;
+                    } else if (this.enemyCells[1] == 15) {
+                        this.enemyCells[1] = 9;
+                    } else if (this.enemyCells[1] == 16) {
+                        this.enemyCells[1] = 10;
+                    } else if (this.enemyCells[1] == 17) {
+                        this.enemyCells[1] = 11;
                     }
                 } else if (this.lane > 11) {
-                    if (this.enemyTypes[1] == 9) {
-                        this.enemyTypes[1] = 15;
-                    } else if (this.enemyTypes[1] == 10) {
-                        this.enemyTypes[1] = 16;
-                    } else if (this.enemyTypes[1] == 11) {
-                        this.enemyTypes[1] = 17;
+                    if (this.enemyCells[1] == 9) {
+                        this.enemyCells[1] = 15;
+                    } else if (this.enemyCells[1] == 10) {
+                        this.enemyCells[1] = 16;
+                    } else if (this.enemyCells[1] == 11) {
+                        this.enemyCells[1] = 17;
                     }
 
-                    if (this.enemyTypes[1] == 3) {
-                        this.enemyTypes[1] = 9;
-                    } else if (this.enemyTypes[1] == 4) {
-                        this.enemyTypes[1] = 10;
-                    } else if (this.enemyTypes[1] == 5) {
-                        this.enemyTypes[1] = 11;
+                    if (this.enemyCells[1] == 3) {
+                        this.enemyCells[1] = 9;
+                    } else if (this.enemyCells[1] == 4) {
+                        this.enemyCells[1] = 10;
+                    } else if (this.enemyCells[1] == 5) {
+                        this.enemyCells[1] = 11;
                     }
                 }
             }
@@ -3063,14 +3063,14 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
      */
     void checkPlayerHits() {
         for(int i = 0; i < 3; ++i) {
-            if (Math.abs(this.projectileX[i] - this.laneX) < 16 && this.stage == 2 && !this.playerHit && this.enemyTypes[i] != 0 && this.projectileX[i] != 0 && (this.enemyId == 56 || this.enemyId == 57 || this.enemyId == 58 || this.enemyId == 59)) {
+            if (Math.abs(this.projectileX[i] - this.laneX) < 16 && this.stage == 2 && !this.playerHit && this.enemyCells[i] != 0 && this.projectileX[i] != 0 && (this.enemyId == 56 || this.enemyId == 57 || this.enemyId == 58 || this.enemyId == 59)) {
                 // playerHit blocks further hits until drawPlayer finishes its 6-step hurt
                 // animation.
                 this.playerHit = true;
                 this.hp -= 15;
             }
 
-            if (Math.abs(this.projectileX[i] + 15 - (this.laneX + 16)) < 16 && Math.abs(this.projectileY[i] + 8 - (this.laneY + 18)) < 8 && !this.playerHit && this.enemyTypes[i] != 0 && this.projectileX[i] != 0) {
+            if (Math.abs(this.projectileX[i] + 15 - (this.laneX + 16)) < 16 && Math.abs(this.projectileY[i] + 8 - (this.laneY + 18)) < 8 && !this.playerHit && this.enemyCells[i] != 0 && this.projectileX[i] != 0) {
                 this.playerHit = true;
                 if (this.enemyId != 56 && this.enemyId != 58 && this.enemyId != 59) {
                     this.hp -= 3;
@@ -3104,17 +3104,17 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         int i;
         for(i = 0; i < 2; ++i) {
             for(int j = 0; j < 3; ++j) {
-                if (this.enemyTypes[j] != 0 && Math.abs(this.shotX[i] + 10 - (this.laneXs[this.enemyTypes[j]] + 12)) < 12 && Math.abs(this.shotY[i] + 4 - (this.laneYs[this.enemyTypes[j]] + 21)) < 10 && !this.hitFlags[i]) {
+                if (this.enemyCells[j] != 0 && Math.abs(this.shotX[i] + 10 - (this.laneXs[this.enemyCells[j]] + 12)) < 12 && Math.abs(this.shotY[i] + 4 - (this.laneYs[this.enemyCells[j]] + 21)) < 10 && !this.hitFlags[i]) {
                     this.enemyHp[j] -= 10;
                     this.hitEffect[j] = true;
-                    // A killed enemy's slot type is set to 0 (empty) so it stops drawing and being
+                    // A killed enemy's slot cell is set to 0 (empty) so it stops drawing and being
                     // hit. Its last position is kept for the death animation, using the same
                     // offsets as drawEnemy.
                     if (this.enemyHp[j] <= 0) {
                         this.enemyHp[j] = 0;
-                        this.deathPosX[j] = this.laneXs[this.enemyTypes[j]] + this.offsetX;
-                        this.deathPosY[j] = this.laneYs[this.enemyTypes[j]] + this.offsetY;
-                        this.enemyTypes[j] = 0;
+                        this.deathPosX[j] = this.laneXs[this.enemyCells[j]] + this.offsetX;
+                        this.deathPosY[j] = this.laneYs[this.enemyCells[j]] + this.offsetY;
+                        this.enemyCells[j] = 0;
                         this.deathPlaying[j] = true;
                     }
 
@@ -3151,15 +3151,15 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                     if (this.enemyHp[i] <= 0) {
                         // Marks a death animation only for an enemy that was alive this frame. A
-                        // slot already at 0 with no type does not replay it.
-                        if (this.enemyHp[i] < 0 || this.enemyHp[i] == 0 && this.enemyTypes[i] != 0) {
-                            this.deathPosX[i] = this.laneXs[this.enemyTypes[i]];
-                            this.deathPosY[i] = this.laneYs[this.enemyTypes[i]];
+                        // slot already at 0 with no cell does not replay it.
+                        if (this.enemyHp[i] < 0 || this.enemyHp[i] == 0 && this.enemyCells[i] != 0) {
+                            this.deathPosX[i] = this.laneXs[this.enemyCells[i]];
+                            this.deathPosY[i] = this.laneYs[this.enemyCells[i]];
                             this.deathPlaying[i] = true;
                         }
 
                         this.enemyHp[i] = 0;
-                        this.enemyTypes[i] = 0;
+                        this.enemyCells[i] = 0;
                     }
                 } else if (this.activeSkill == 5) {
                     if (120 - this.shotX[2] < 0 && !this.hitFlags[2]) {
@@ -3182,17 +3182,17 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
 
                     if (this.enemyHp[i] <= 0) {
-                        if (this.enemyHp[i] < 0 || this.enemyHp[i] == 0 && this.enemyTypes[i] != 0) {
-                            this.deathPosX[i] = this.laneXs[this.enemyTypes[i]];
-                            this.deathPosY[i] = this.laneYs[this.enemyTypes[i]];
+                        if (this.enemyHp[i] < 0 || this.enemyHp[i] == 0 && this.enemyCells[i] != 0) {
+                            this.deathPosX[i] = this.laneXs[this.enemyCells[i]];
+                            this.deathPosY[i] = this.laneYs[this.enemyCells[i]];
                             this.deathPlaying[i] = true;
                         }
 
                         this.enemyHp[i] = 0;
-                        this.enemyTypes[i] = 0;
+                        this.enemyCells[i] = 0;
                     }
                 }
-            } else if (Math.abs(this.shotX[2] + 12 - (this.laneXs[this.enemyTypes[i]] + 12)) < 12 && Math.abs(this.shotY[2] + 12 - (this.laneYs[this.enemyTypes[i]] + 21)) < 10 && !this.hitFlags[2] && this.shotX[2] > 60) {
+            } else if (Math.abs(this.shotX[2] + 12 - (this.laneXs[this.enemyCells[i]] + 12)) < 12 && Math.abs(this.shotY[2] + 12 - (this.laneYs[this.enemyCells[i]] + 21)) < 10 && !this.hitFlags[2] && this.shotX[2] > 60) {
                 if (this.activeSkill == 1) {
                     this.enemyHp[i] -= 15;
                 } else if (this.activeSkill == 3) {
@@ -3202,10 +3202,10 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                 this.hitEffect[i] = true;
                 if (this.enemyHp[i] <= 0) {
                     this.enemyHp[i] = 0;
-                    this.deathPosX[i] = this.laneXs[this.enemyTypes[i]];
-                    this.deathPosY[i] = this.laneYs[this.enemyTypes[i]];
+                    this.deathPosX[i] = this.laneXs[this.enemyCells[i]];
+                    this.deathPosY[i] = this.laneYs[this.enemyCells[i]];
                     this.deathPlaying[i] = true;
-                    this.enemyTypes[i] = 0;
+                    this.enemyCells[i] = 0;
                 }
 
                 this.hitFlags[2] = true;
@@ -4072,9 +4072,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         this.lane = 7;
         this.laneX = 0;
         this.laneY = 0;
-        this.enemyTypes[0] = 0;
-        this.enemyTypes[1] = 0;
-        this.enemyTypes[2] = 0;
+        this.enemyCells[0] = 0;
+        this.enemyCells[1] = 0;
+        this.enemyCells[2] = 0;
         this.resetStage();
     }
 

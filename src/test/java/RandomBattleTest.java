@@ -18,7 +18,7 @@ public class RandomBattleTest {
         GameDriver.await("the overworld gives way", () -> game.frame > 27);
         assertNull(game.map.tileImages[0]);
         GameDriver.awaitFight();
-        assertArrayEquals(new int[]{4, 0, 16}, game.enemyTypes);
+        assertArrayEquals(new int[]{4, 0, 16}, game.enemyCells);
         assertArrayEquals(new int[]{130, 0, 150}, game.enemyHp);
         assertEquals(true, game.controlsEnabled);
     }

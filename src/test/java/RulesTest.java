@@ -81,7 +81,7 @@ public class RulesTest {
         game.updateLane();
         game.enemyId = enemyId;
         game.stage = stage;
-        game.enemyTypes[1] = 10;
+        game.enemyCells[1] = 10;
         game.projectileX[1] = x;
         game.projectileY[1] = y;
         game.playerHit = false;
