@@ -107,7 +107,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     int stage = 1; //BOSS攻击方式
     int menuCursor = 0; //游戏内菜单游标
     int chapter = 1; //主要阶段
-    int[] killGoal = new int[]{1, 1}; //角色等级
+    int[] characterLevel = new int[]{1, 1}; //角色等级
     int[] killCount = new int[]{0, 0}; //战斗胜利次数
     int stageIndex = 0; //小关卡
     int maxHp = 80; //最大血
@@ -1146,9 +1146,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     if(this.skillView==1)
                     {
                         if (action == KEY_DOWN) {
-                            // The selected skill ranges from 0 to killGoal - 1 for the current
+                            // The selected skill ranges from 0 to characterLevel - 1 for the current
                             // level.
-                            if(this.skillLevels[this.level-1]<this.killGoal[this.level-1]-1)
+                            if(this.skillLevels[this.level-1]<this.characterLevel[this.level-1]-1)
                             {
                                 ++this.skillLevels[this.level-1];
                             }
@@ -1909,15 +1909,15 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
                 this.drawRegion(g, 164 + this.globalTick % 4, 230, this.images[9], 0, 0, 10, 11, TOP_LEFT);
                 g.drawImage(this.levelImage, 118, 126, TOP_LEFT);
-                // The digit sprite has frames 0..9. killGoal is at most 5, so it always has a
+                // The digit sprite has frames 0..9. characterLevel is at most 5, so it always has a
                 // frame.
-                this.numSprite.drawFrameAligned(g, 145, 128, this.killGoal[this.level - 1], TOP_LEFT);
+                this.numSprite.drawFrameAligned(g, 145, 128, this.characterLevel[this.level - 1], TOP_LEFT);
 
                 this.drawCornerSprite(g, 3, 1);
             } else if (this.skillView == 1) {
                 g.drawImage(this.images[25], 10, 59, TOP_LEFT);
 
-                for(int i = 0; i < this.killGoal[this.level - 1]; ++i) {
+                for(int i = 0; i < this.characterLevel[this.level - 1]; ++i) {
                     // Skill sprite frames are 2 columns by 5 rows: frame i * 2 + (level - 1) picks
                     // row i for the current level's column.
                     this.skillSprite.drawFrameAligned(g, 103, 65 + 17 * i, i * 2 + (this.level - 1), TOP_LEFT);
@@ -1950,27 +1950,27 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     }
 
     /**
-     * killGoal follows kills as count/10 + 1 until it reaches 5, after which it is no longer
-     * updated. On every tenth kill up to 50, hit points and the maximum are reset to 60 + 20 *
-     * killGoal. Example: the 10th kill gives goal 2 and 100 hp, and the 40th gives goal 5 and 160
-     * hp.
+     * characterLevel follows kills as count/10 + 1 until it reaches 5, after which it is no
+     * longer updated. On every tenth kill up to 50, hit points and the maximum are reset to 60 +
+     * 20 * characterLevel. Example: the 10th kill gives level 2 and 100 hp, and the 40th gives
+     * level 5 and 160 hp.
      */
     void addKill() {
         ++this.killCount[this.level - 1];
-        if (this.killGoal[this.level - 1] < 5) {
-            this.killGoal[this.level - 1] = this.killCount[this.level - 1] / 10 + 1;
+        if (this.characterLevel[this.level - 1] < 5) {
+            this.characterLevel[this.level - 1] = this.killCount[this.level - 1] / 10 + 1;
         }
 
         if (this.killCount[this.level - 1] % 10 == 0 && this.killCount[this.level - 1] < 51) {
-            this.hp = 60 + 20 * this.killGoal[this.level - 1];
+            this.hp = 60 + 20 * this.characterLevel[this.level - 1];
             this.maxHp = this.hp;
         }
     }
 
     /**
      * Save layout, one int per field: 0 chapter, 1-2 hero position, 3-4 map offsets stored negated
-     * (as non-negative numbers), 5-8 kill counts and goals for both levels, 9 level, 10 hp, 11
-     * stageIndex. Each field uses its own SaveStore and flush.
+     * (as non-negative numbers), 5-8 kill counts and character levels for both levels, 9 level,
+     * 10 hp, 11 stageIndex. Each field uses its own SaveStore and flush.
      */
     void saveGame() {
         this.saveField(0, this.chapter);
@@ -1979,9 +1979,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         this.saveField(3, -this.map.offsetX);
         this.saveField(4, -this.map.offsetY);
         this.saveField(5, this.killCount[0]);
-        this.saveField(6, this.killGoal[0]);
+        this.saveField(6, this.characterLevel[0]);
         this.saveField(7, this.killCount[1]);
-        this.saveField(8, this.killGoal[1]);
+        this.saveField(8, this.characterLevel[1]);
         this.saveField(9, this.level);
         this.saveField(10, this.hp);
         this.saveField(11, this.stageIndex);
@@ -1989,7 +1989,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
 
     /**
      * Order matters here. loadStage picks the chapter from stageIndex and computes maxHp from
-     * level and killGoal, so all of these must be read before it runs. Hit points are read but the
+     * level and characterLevel, so all of these must be read before it runs. Hit points are read but the
      * maximum comes only from loadStage.
      */
     void loadGame() {
@@ -1999,9 +1999,9 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         this.heroX = this.readField(1);
         this.heroY = this.readField(2);
         this.killCount[0] = this.readField(5);
-        this.killGoal[0] = this.readField(6);
+        this.characterLevel[0] = this.readField(6);
         this.killCount[1] = this.readField(7);
-        this.killGoal[1] = this.readField(8);
+        this.characterLevel[1] = this.readField(8);
         this.stageIndex = this.readField(11);
         this.frameIndex = 9 + (this.level - 1) * 12 + this.animFrame;
         // A stored chapter of 0 is treated as no save, and the map is left unbuilt. The caller
@@ -2083,7 +2083,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.setState(STATE_GAME);
             this.counter = 0;
             this.frameIndex = 9 + (this.level - 1) * 12;
-            this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
+            this.maxHp = 60 + 20 * this.characterLevel[this.level - 1];
         } else if (this.chapter == 2) {
             this.setState(STATE_GAME);
             this.map = new TileMap((byte)2, 0, -64);
@@ -2092,7 +2092,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.heroY = 212;
             this.level = 1;
             this.frameIndex = 9 + (this.level - 1) * 12;
-            this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
+            this.maxHp = 60 + 20 * this.characterLevel[this.level - 1];
             this.stageIndex = 27;
         } else if (this.chapter == 3) {
             this.setState(STATE_GAME);
@@ -2102,7 +2102,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
             this.heroY = 292;
             this.level = 1;
             this.frameIndex = 9 + (this.level - 1) * 12;
-            this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
+            this.maxHp = 60 + 20 * this.characterLevel[this.level - 1];
             this.stageIndex = 54;
         } else if (this.chapter == 4) {
             this.inGame = false;
@@ -3400,7 +3400,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.level = 2;
                         this.dialogMode = true;
                         this.frameIndex = 9 + (this.level - 1) * 12;
-                        this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
+                        this.maxHp = 60 + 20 * this.characterLevel[this.level - 1];
                         this.heroX = 96;
                         this.heroY = 96;
                         this.hp = 80;
@@ -3418,7 +3418,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                         this.heroY = 112;
                         this.level = 2;
                         this.frameIndex = 9 + (this.level - 1) * 12;
-                        this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
+                        this.maxHp = 60 + 20 * this.characterLevel[this.level - 1];
                         this.stageIndex = 36;
                     } else if (this.transitionType == 4) {
                         this.setState(STATE_LOADING);
@@ -3450,7 +3450,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
                     }
                 } else if (this.transitionStep == 12) {
                     this.playerSprite.drawFrameAligned(g, this.heroX, this.heroY - 8, 9 + (this.level - 1) * 12, TOP_LEFT);
-                    // Returning to play also counts a kill, which can raise killGoal and hit
+                    // Returning to play also counts a kill, which can raise characterLevel and hit
                     // points for the new level.
                     this.setState(STATE_GAME);
                     this.addKill();
@@ -3909,17 +3909,17 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
     //绘制技能条与可用技能图标
     void drawHud(Graphics g) {
         // The charge bar fills one step per frame up to 32 (128 px). Each full bar adds one beat,
-        // up to killGoal for the current level, after which the bar stays full. Example: with
-        // killGoal 3, three beats can be banked and the bar then freezes at 32.
+        // up to characterLevel for the current level, after which the bar stays full. Example: with
+        // characterLevel 3, three beats can be banked and the bar then freezes at 32.
         if (this.levelBarActive) {
             if (this.barProgress < 32) {
                 ++this.barProgress;
             } else if (this.barProgress == 32) {
-                if (this.beatCount < this.killGoal[this.level - 1]) {
+                if (this.beatCount < this.characterLevel[this.level - 1]) {
                     ++this.beatCount;
                 }
 
-                if (this.beatCount == this.killGoal[this.level - 1]) {
+                if (this.beatCount == this.characterLevel[this.level - 1]) {
                     this.levelBarActive = false;
                     this.barProgress = 32;
                 } else {
@@ -4061,8 +4061,8 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         this.heroX = 16;
         this.heroY = 260;
         this.level = 1;
-        this.killGoal[0] = 1;
-        this.killGoal[1] = 1;
+        this.characterLevel[0] = 1;
+        this.characterLevel[1] = 1;
         this.killCount[0] = 0;
         this.killCount[1] = 0;
         this.maxHp = 80;
@@ -4097,7 +4097,7 @@ public class GameScreen extends FullCanvas implements Runnable, Anchor {
         }
 
         this.resetStage();
-        this.maxHp = 60 + 20 * this.killGoal[this.level - 1];
+        this.maxHp = 60 + 20 * this.characterLevel[this.level - 1];
     }
 
     //游戏循环：在前台时不断重绘，并按 frameDelay 毫秒限制帧率

@@ -9,7 +9,7 @@ public class FightTest {
     public void theHeroMovesOnTheGridShootsCastsAndIsHit() throws Exception {
         final GameScreen game = GameDriver.startAtMenu();
         GameDriver.newGame();
-        game.killGoal[0] = 2;
+        game.characterLevel[0] = 2;
         GameDriver.battle();
 
         // No beat charged yet: 3 casts nothing.

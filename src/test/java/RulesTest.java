@@ -46,31 +46,31 @@ public class RulesTest {
         assertArrayEquals(new byte[][]{{7, 10, 63}, {12, 3, 1}}, TileMap.tiles);
     }
 
-    void kill(int count, int goal, int hp) {
+    void kill(int count, int characterLevel, int hp) {
         game.level = 1;
         game.killCount[0] = count;
-        game.killGoal[0] = goal;
+        game.characterLevel[0] = characterLevel;
         game.hp = hp;
         game.maxHp = 80;
         game.addKill();
     }
 
     @Test
-    public void everyTenthKillUpToFiftyRaisesTheGoalAndHitPoints() {
+    public void everyTenthKillUpToFiftyRaisesTheCharacterLevelAndHitPoints() {
         kill(9, 1, 30);
-        assertEquals(2, game.killGoal[0]);
+        assertEquals(2, game.characterLevel[0]);
         assertEquals(100, game.hp);
         assertEquals(100, game.maxHp);
         kill(10, 2, 30);
         assertEquals(30, game.hp);
         kill(39, 4, 30);
-        assertEquals(5, game.killGoal[0]);
+        assertEquals(5, game.characterLevel[0]);
         assertEquals(160, game.maxHp);
         kill(49, 5, 30);
-        assertEquals(5, game.killGoal[0]);
+        assertEquals(5, game.characterLevel[0]);
         assertEquals(160, game.hp);
         kill(59, 5, 30);
-        assertEquals(5, game.killGoal[0]);
+        assertEquals(5, game.characterLevel[0]);
         assertEquals(30, game.hp);
         assertEquals(80, game.maxHp);
     }

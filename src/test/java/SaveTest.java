@@ -13,7 +13,7 @@ public class SaveTest {
         GameDriver.walk(GameDriver.UP, () -> game.map.offsetY == -40);
         GameDriver.walk(GameDriver.RIGHT, () -> game.heroX == 40);
         game.killCount[0] = 12;
-        game.killGoal[0] = 2;
+        game.characterLevel[0] = 2;
         game.hp = 55;
 
         GameDriver.press('5', () -> game.menuOpen);
@@ -39,7 +39,7 @@ public class SaveTest {
         assertEquals(55, game.hp);
         assertEquals(100, game.maxHp);
         assertEquals(12, game.killCount[0]);
-        assertEquals(2, game.killGoal[0]);
+        assertEquals(2, game.characterLevel[0]);
         assertEquals(3, game.dialogIndex);
         assertEquals(0, game.stageIndex);
         // Play goes on from there.

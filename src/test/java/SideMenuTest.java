@@ -8,7 +8,7 @@ public class SideMenuTest {
     public void fiveOpensTheStatusAndSkillScreenAndTheMapView() {
         final GameScreen game = GameDriver.startAtMenu();
         GameDriver.newGame();
-        game.killGoal[0] = 3;
+        game.characterLevel[0] = 3;
 
         // Status and skills: two pages, up and down choose among the learnt skills.
         GameDriver.press('5', () -> game.menuOpen);

@@ -20,9 +20,9 @@ public class WinTest {
         GameDriver.press(GameDriver.FIRE, () -> game.levelWon);
         GameDriver.await("the map again", () -> !game.inBattle && !game.levelWon);
         assertEquals(103, GameDriver.state());
-        // Three kills a won battle: the tenth raises the goal and the hit points.
+        // Three kills a won battle: the tenth raises the character level and the hit points.
         assertEquals(10, game.killCount[0]);
-        assertEquals(2, game.killGoal[0]);
+        assertEquals(2, game.characterLevel[0]);
         assertEquals(100, game.maxHp);
         assertEquals(100, game.hp);
         assertEquals(0, game.frame);
